@@ -19,7 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class StartupUtil {
-	private static final String HOST = "http://www.delivery-host.example/";
+	// 服务器地址：系统属性 delivery.host，默认为正式服务器
+	private static final String HOST = System.getProperty("delivery.host", "http://www.delivery-host.example/");
 	private static final String TIMESTAMP = "index.php/delivery_app/get_timestamp";
 
 	private static final String LOGIN = "index.php/delivery_app/login";

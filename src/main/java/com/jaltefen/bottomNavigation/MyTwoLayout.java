@@ -1,0 +1,4 @@
+package com.jaltefen.bottomNavigation;
+
+public class MyTwoLayout extends BaseActivity {
+}

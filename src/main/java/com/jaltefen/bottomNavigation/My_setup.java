@@ -1,0 +1,4 @@
+package com.jaltefen.bottomNavigation;
+
+public class My_setup extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.jaltefen.bottomNavigation;
+
+public class RecordedSingle_NotifyWebView extends BaseActivity {
+}

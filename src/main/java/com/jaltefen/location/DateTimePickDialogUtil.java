@@ -1,0 +1,17 @@
+package com.jaltefen.location;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+public class DateTimePickDialogUtil {
+	private Activity activity;
+	private String initDateTime;
+
+	public DateTimePickDialogUtil(Activity activity, String initDateTime) {
+		this.activity = activity;
+		this.initDateTime = initDateTime;
+	}
+
+	public void dateTimePicKDialog(TextView inputDate) {
+	}
+}

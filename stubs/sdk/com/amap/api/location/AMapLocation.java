@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the location SDK (not served in the form the app calls).
+ * Compile-level only for now; its behaviour comes with the background location.
+ */
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+	public AMapLocation(Location location) {
+		super(location);
+	}
+
+	public AMapLocException getAMapException() {
+		return new AMapLocException();
+	}
+}

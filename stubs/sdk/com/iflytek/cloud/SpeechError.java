@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the speech SDK (a cloud service behind a microphone, not served).
+ * Compile-level only for now; its behaviour comes with the input tab.
+ */
+package com.iflytek.cloud;
+
+public class SpeechError extends Exception {
+}

@@ -1,0 +1,9 @@
+/*
+ * Replacement server (see DeliveryServer).
+ */
+package deliveryserver;
+
+class LocationApi {
+	static void register(final DeliveryServer s) {
+	}
+}
