@@ -41,15 +41,16 @@ public class StartupLoginTest extends ServerSupport {
 	@Test
 	public void startupKeepsServerTimeAndOpensLoginAfterTwoSeconds() throws Exception {
 		server.data.put("url", "http://127.0.0.1/new.apk");
+		long start = System.currentTimeMillis();
 		Startup startup = Robolectric.buildActivity(Startup.class).setup().get();
 		assertTrue(idleUntil(() -> !LocalStorageKeeper.select(startup, "Time").isEmpty()));
 		long serverTime = Long.parseLong(LocalStorageKeeper.select(startup, "Time"));
 		assertTrue(Math.abs(serverTime - System.currentTimeMillis() / 1000) < 5);
 		assertEquals("1", LocalStorageKeeper.select(startup, "mVersion"));
 		assertEquals("http://127.0.0.1/new.apk", LocalStorageKeeper.select(startup, "url"));
-		assertNull(shadowOf(startup).getNextStartedActivity());
 		Intent[] next = new Intent[1];
 		assertTrue(idleUntil(() -> (next[0] = shadowOf(startup).getNextStartedActivity()) != null));
+		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals(Login.class.getName(), next[0].getComponent().getClassName());
 	}
 

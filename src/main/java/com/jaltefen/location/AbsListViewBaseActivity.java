@@ -4,7 +4,6 @@ import android.widget.AbsListView;
 
 import com.jaltefen.bottomNavigation.BaseActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 
 /**
  * 带图片列表的界面基类：子类在 onCreate 里设置 listView，图片由 imageLoader 加载
@@ -12,11 +11,4 @@ import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
 public class AbsListViewBaseActivity extends BaseActivity {
 	protected AbsListView listView;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// 快速滑动列表时暂停加载图片，停下后继续
-		listView.setOnScrollListener(new PauseOnScrollListener(imageLoader, false, true));
-	}
 }
