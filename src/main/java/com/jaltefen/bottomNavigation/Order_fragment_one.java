@@ -678,6 +678,15 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		});
 	}
 	
+//本页被选中时刷新数据
+@Override
+public void setUserVisibleHint(boolean isVisibleToUser) {
+	super.setUserVisibleHint(isVisibleToUser);
+	if (isVisibleToUser && getView() != null) {
+		new GetDataTask().execute();
+	}
+}
+
 /**
  * Runs RefreshData off the UI thread. onPostExecute adds nothing to the default.
  */

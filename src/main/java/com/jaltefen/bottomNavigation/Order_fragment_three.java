@@ -571,6 +571,15 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         }
     };
 
+    //本页被选中时刷新数据
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
+            new GetDataTask().execute();
+        }
+    }
+
         /**
          * Runs RefreshData off the calling thread. Results reach the views only through mHandler,
          * and onPostExecute adds nothing.

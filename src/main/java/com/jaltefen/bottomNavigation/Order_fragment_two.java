@@ -274,6 +274,15 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
 
     }
 
+    // 本页被选中时刷新数据
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getView() != null) {
+            new GetDataTask().execute();
+        }
+    }
+
     /**
      * Calls RefreshData off the main thread. RefreshData's response handler is bound to the main
      * looper, and it hands the UI update to mHandler.
