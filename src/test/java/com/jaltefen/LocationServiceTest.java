@@ -1,0 +1,55 @@
+package com.jaltefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import com.jaltefen.main.LocationServer;
+import com.jaltefen.sharePreference.LocalStorageKeeper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationServiceTest extends ServerSupport {
+
+	@Test
+	public void bootStartsServiceThatKeepsAndUploadsThePosition() throws Exception {
+		signIn();
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		idleUntil(() -> false, 200);
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(LocationServer.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(LocationServer.class, started).create();
+
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.5);
+		fix.setLongitude(114.25);
+		Bundle extras = new Bundle();
+		extras.putString("desc", "东区站门口");
+		fix.setExtras(extras);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		idleUntil(() -> false, 100);
+		assertEquals("30.5", LocalStorageKeeper.select(app, "lat"));
+		assertEquals("114.25", LocalStorageKeeper.select(app, "lng"));
+		assertEquals("东区站门口", LocalStorageKeeper.select(app, "location"));
+
+		JSONObject courier = server.courier("1");
+		assertTrue(idleUntil(() -> "东区站门口".equals(courier.optString("location")), 15000));
+		assertEquals("30.5", courier.getString("lat"));
+		assertEquals("114.25", courier.getString("lng"));
+		assertEquals("定位", courier.getString("work_status"));
+	}
+}
