@@ -1,6 +1,7 @@
 /*
  * Replacement server (see DeliveryServer): the input tab's calls. input_order records one phone
- * order per comma-separated entry.
+ * order per comma-separated entry; notice is the page at the login answer's notify_url, with the
+ * notice text of the data file.
  */
 package deliveryserver;
 
@@ -30,6 +31,12 @@ class InputApi {
 				count++;
 			}
 			call.json(DeliveryServer.ok("成功提交" + count + "单"));
+		});
+
+		s.route("notice", false, call -> {
+			String notice = s.data.getString("notice").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+			call.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>公告</title></head>"
+					+ "<body><h3>公告</h3><p>" + notice + "</p></body></html>");
 		});
 	}
 }

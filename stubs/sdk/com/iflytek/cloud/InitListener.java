@@ -1,6 +1,6 @@
 /*
- * Stand-in for the speech SDK (a cloud service behind a microphone, not served).
- * Compile-level only for now; its behaviour comes with the input tab.
+ * Stand-in for the speech SDK (a cloud service behind a microphone, not served here).
+ * Told, once the recognizer or its dialog has started, whether it is ready (ErrorCode.SUCCESS).
  */
 package com.iflytek.cloud;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the speech SDK (a cloud service behind a microphone, not served).
- * Compile-level only for now; its behaviour comes with the input tab.
+ * Stand-in for the speech SDK (a cloud service behind a microphone, not served here).
+ * One result of the service in its JSON form ({"sn":1,"ls":true,"ws":[{"cw":[{"w":"…"}]}]}).
  */
 package com.iflytek.cloud;
 

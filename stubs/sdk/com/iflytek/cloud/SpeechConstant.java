@@ -1,6 +1,6 @@
 /*
- * Stand-in for the speech SDK (a cloud service behind a microphone, not served).
- * Compile-level only for now; its behaviour comes with the input tab.
+ * Stand-in for the speech SDK (a cloud service behind a microphone, not served here).
+ * The names of the recognizer's parameters (SpeechRecognizer.setParameter).
  */
 package com.iflytek.cloud;
 

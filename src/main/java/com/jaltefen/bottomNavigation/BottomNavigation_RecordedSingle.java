@@ -371,6 +371,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 					}
 					item.clear();// 清空之前的数据
 					initmap();
+					adapter.setResult("", "", "", -1);// 语音填入的那一行也清掉
 					adapter.notifyDataSetChanged();
 				}
 
@@ -618,6 +619,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 					// Inserting at index puts the committed row just before the editable row, so
 					// the editable row stays last.
 					item.add(index, mapitems);
+					addchangphone = "";// 新的末行电话为空
 					holder.record_image1.setEnabled(true);
 					adapter.notifyDataSetChanged();
 				}
