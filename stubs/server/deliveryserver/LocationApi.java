@@ -1,5 +1,8 @@
 /*
- * Replacement server (see DeliveryServer): the courier's position and work status.
+ * Replacement server (see DeliveryServer): the courier's work status and position.
+ * login/get_work_status answers the work status; login/upload_location (the location screen) and
+ * upload_location (the background service, every ten seconds, with the status 定位) set it and keep
+ * the position sent with it.
  */
 package deliveryserver;
 
@@ -7,16 +10,26 @@ import org.json.JSONObject;
 
 class LocationApi {
 	static void register(final DeliveryServer s) {
-		// 后台定位服务每十秒上报一次：保存最新位置，工作状态为“定位”
-		s.route("upload_location", true, call -> {
+		s.route("login/get_work_status", true, call -> {
 			JSONObject c = s.courier(call.get("delivery_id"));
 			if (c == null) {
 				call.json(DeliveryServer.fail("没有这个配送员"));
 				return;
 			}
-			c.put("work_status", call.get("work_status")).put("location", call.get("location"))
-					.put("lat", call.get("lat")).put("lng", call.get("lng"));
-			call.json(DeliveryServer.ok("上报成功"));
+			call.json(DeliveryServer.ok("").put("work_status", c.optString("work_status")));
 		});
+
+		DeliveryServer.Handler keep = call -> {
+			JSONObject c = s.courier(call.get("delivery_id"));
+			if (c == null) {
+				call.json(DeliveryServer.fail("没有这个配送员"));
+				return;
+			}
+			c.put("work_status", call.get("work_status")).put("lat", call.get("lat"))
+					.put("lng", call.get("lng")).put("location", call.get("location"));
+			call.json(DeliveryServer.ok("状态已更新").put("work_status", c.getString("work_status")));
+		};
+		s.route("login/upload_location", true, keep);
+		s.route("upload_location", true, keep);
 	}
 }
