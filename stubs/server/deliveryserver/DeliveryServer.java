@@ -85,7 +85,8 @@ public class DeliveryServer {
 	/** The couriers (seeded and signed up), each a JSONObject. */
 	public JSONArray couriers;
 	/** Phone orders, each with the keys that get_input_order lists (id, name, first_addassort, second_addassort, phone,
-	 * order_time, platform_order_id, platform_name, call_status) and delivery_id, status, date, lat, lng. */
+	 * order_time, platform_order_id, platform_name, call_status) and delivery_id, status, date, lat, lng
+	 * (where it was recorded), call_lat, call_lng (where it was last notified). */
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
 	/** Income booked per completed order: delivery_id, date, income, order_id. */
 	public final List<JSONObject> incomes = new ArrayList<JSONObject>();

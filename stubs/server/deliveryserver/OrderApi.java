@@ -87,7 +87,7 @@ class OrderApi {
 				for (String id : ids) {
 					JSONObject o = find(s, id, null);
 					if (o != null) {
-						o.put("call_status", "1");
+						o.put("call_status", "1").put("call_lat", call.get("lat")).put("call_lng", call.get("lng"));
 						System.out.println("phone_call: calling " + o.getString("phone") + " for order " + id);
 						called++;
 					}

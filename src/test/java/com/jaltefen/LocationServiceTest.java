@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.widget.ListView;
 
+import com.jaltefen.bottomNavigation.MainActivity;
+import com.jaltefen.bottomNavigation.R;
 import com.jaltefen.main.LocationServer;
 import com.jaltefen.sharePreference.LocalStorageKeeper;
 
@@ -32,7 +35,15 @@ public class LocationServiceTest extends ServerSupport {
 		idleUntil(() -> false, 200);
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(LocationServer.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(LocationServer.class, started).create();
+		LocationServer service = Robolectric.buildService(LocationServer.class, started).create().get();
+		try {
+			keepsAndUploads(app);
+		} finally {
+			service.closeLocationTask(); // 定时上报不带到下一个测试
+		}
+	}
+
+	private void keepsAndUploads(Application app) throws Exception {
 
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(30.5);
@@ -51,5 +62,31 @@ public class LocationServiceTest extends ServerSupport {
 		assertEquals("30.5", courier.getString("lat"));
 		assertEquals("114.25", courier.getString("lng"));
 		assertEquals("定位", courier.getString("work_status"));
+	}
+
+	@Test
+	public void keptPositionTravelsWithSubmitAndNotice() throws Exception {
+		MainActivity main = signIn();
+		Application app = RuntimeEnvironment.getApplication();
+		LocationServer service = Robolectric.buildService(LocationServer.class).create().get();
+		try {
+			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+			fix.setLatitude(22.5);
+			fix.setLongitude(113.75);
+			Bundle extras = new Bundle();
+			extras.putString("desc", "西区站");
+			fix.setExtras(extras);
+			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		} finally {
+			service.closeLocationTask();
+		}
+		OrderTabTest.record(main, "东区站", "1栋", "13900000001");
+		JSONObject order = OrderTabTest.order("13900000001");
+		assertEquals("22.5 113.75", order.getString("lat") + " " + order.getString("lng"));
+
+		ListView list = OrderTabTest.showList(main, R.id.tab_rb_Order, R.id.order_listview, "13900000001");
+		OrderTabTest.confirm(list, 0, R.id.order_item_button_notification);
+		assertTrue(idleUntil(() -> "1".equals(order.optString("call_status"))));
+		assertEquals("22.5 113.75", order.getString("call_lat") + " " + order.getString("call_lng"));
 	}
 }

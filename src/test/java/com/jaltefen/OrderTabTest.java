@@ -55,7 +55,7 @@ public class OrderTabTest extends ServerSupport {
 	}
 
 	/** Records orders (station, building, phone, ...) through the input tab's rows and submit. */
-	private static void record(MainActivity main, String... rows) {
+	static void record(MainActivity main, String... rows) {
 		main.findViewById(R.id.tab_rb_RecordedSingle).performClick();
 		ListView list = (ListView) main.findViewById(R.id.recordedsingle_listview);
 		for (int r = 0; r < rows.length; r += 3) {
@@ -82,7 +82,7 @@ public class OrderTabTest extends ServerSupport {
 		return out.toString();
 	}
 
-	private static ListView showList(MainActivity main, int tab, int list, String phones) {
+	static ListView showList(MainActivity main, int tab, int list, String phones) {
 		main.findViewById(tab).performClick();
 		ListView[] view = new ListView[1];
 		assertTrue(phones, idleUntil(() -> (view[0] = (ListView) main.findViewById(list)) != null && phones.equals(phones(view[0]))));
@@ -90,7 +90,7 @@ public class OrderTabTest extends ServerSupport {
 	}
 
 	/** Clicks the row's button and confirms the dialog that it opens. */
-	private static void confirm(ListView list, int row, int button) {
+	static void confirm(ListView list, int row, int button) {
 		list.getChildAt(row).findViewById(button).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
@@ -99,7 +99,7 @@ public class OrderTabTest extends ServerSupport {
 		return (ImageView) list.getChildAt(row).findViewById(R.id.order_item_iamge);
 	}
 
-	private static JSONObject order(String phone) throws Exception {
+	static JSONObject order(String phone) throws Exception {
 		for (JSONObject o : server.orders) {
 			if (o.getString("phone").equals(phone)) {
 				return o;
