@@ -27,6 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest extends ServerSupport {
 
+	/** Hands the location manager a network fix with its address under "desc". */
+	private static void giveFix(Application app, double lat, double lng, String desc) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		Bundle extras = new Bundle();
+		extras.putString("desc", desc);
+		fix.setExtras(extras);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
 	@Test
 	public void bootStartsServiceThatKeepsAndUploadsThePosition() throws Exception {
 		signIn();
@@ -45,13 +56,7 @@ public class LocationServiceTest extends ServerSupport {
 
 	private void keepsAndUploads(Application app) throws Exception {
 
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.5);
-		fix.setLongitude(114.25);
-		Bundle extras = new Bundle();
-		extras.putString("desc", "东区站门口");
-		fix.setExtras(extras);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		giveFix(app, 30.5, 114.25, "东区站门口");
 		idleUntil(() -> false, 100);
 		assertEquals("30.5", LocalStorageKeeper.select(app, "lat"));
 		assertEquals("114.25", LocalStorageKeeper.select(app, "lng"));
@@ -70,13 +75,7 @@ public class LocationServiceTest extends ServerSupport {
 		Application app = RuntimeEnvironment.getApplication();
 		LocationServer service = Robolectric.buildService(LocationServer.class).create().get();
 		try {
-			Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-			fix.setLatitude(22.5);
-			fix.setLongitude(113.75);
-			Bundle extras = new Bundle();
-			extras.putString("desc", "西区站");
-			fix.setExtras(extras);
-			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+			giveFix(app, 22.5, 113.75, "西区站");
 		} finally {
 			service.closeLocationTask();
 		}
