@@ -69,8 +69,11 @@ public class OrderTabTest extends ServerSupport {
 				row.findViewById(R.id.record_image1).performClick();
 			}
 		}
+		int before = server.orders.size();
 		main.findViewById(R.id.record_submit).performClick();
-		assertTrue(idleUntil(() -> ("成功提交" + rows.length / 3 + "单").equals(ShadowToast.getTextOfLatestToast())));
+		// 服务器收下这几单，输单列表回到一行空行（其他页面的提示可能晚到，不看最后一条提示）
+		assertTrue(idleUntil(() -> server.orders.size() == before + rows.length / 3 && list.getChildCount() == 1
+				&& "请选择".equals(((TextView) list.getChildAt(0).findViewById(R.id.record_one)).getText().toString())));
 	}
 
 	/** The phone numbers that a page's list shows, comma-joined. */
