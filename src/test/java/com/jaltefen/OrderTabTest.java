@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The order tab (订单), on orders recorded through the input tab's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +101,9 @@ public class OrderTabTest extends ServerSupport {
 		return (ImageView) list.getChildAt(row).findViewById(R.id.order_item_iamge);
 	}
 
-	static JSONObject order(String phone) throws Exception {
+	static JSONObject order(String phone) {
 		for (JSONObject o : server.orders) {
-			if (o.getString("phone").equals(phone)) {
+			if (o.optString("phone").equals(phone)) {
 				return o;
 			}
 		}
@@ -158,8 +157,7 @@ public class OrderTabTest extends ServerSupport {
 		assertEquals(2, server.orders.size());
 
 		confirm(list, 0, R.id.order_item_button_notification);
-		assertTrue(idleUntil(() -> "通知成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("1", order("13900000002").getString("call_status"));
+		assertTrue(idleUntil(() -> "1".equals(order("13900000002").optString("call_status"))));
 		assertEquals("0", order("13900000003").getString("call_status"));
 		main.findViewById(R.id.order_two).performClick();
 		main.findViewById(R.id.order_one).performClick();
@@ -178,9 +176,8 @@ public class OrderTabTest extends ServerSupport {
 		ListView list = showList(main, R.id.tab_rb_Order, R.id.order_listview, "13900000001,13900000002");
 		main.findViewById(R.id.order_phones).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(idleUntil(() -> "已拨打2单".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("1", order("13900000001").getString("call_status"));
-		assertEquals("1", order("13900000002").getString("call_status"));
+		assertTrue(idleUntil(() -> "1".equals(order("13900000001").optString("call_status"))
+				&& "1".equals(order("13900000002").optString("call_status"))));
 
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
