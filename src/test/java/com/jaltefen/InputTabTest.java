@@ -115,6 +115,18 @@ public class InputTabTest extends ServerSupport {
 	}
 
 	@Test
+	public void retryAfterFailedSubmitSendsEveryRow() throws Exception {
+		main = signIn();
+		commit("东区站", "1栋", "13900000001");
+		fill("西区站", "6栋", "13900000002");
+		server.route("input_order", true, call -> call.bytes("text/plain", new byte[0], 500));
+		submit("提交失败,请检查网络是否连接");
+		server.reset(); // input_order answers again
+		submit("成功提交2单");
+		assertEquals("[东区站/1栋/13900000001/未配送, 西区站/6栋/13900000002/未配送]", orders().toString());
+	}
+
+	@Test
 	public void submitWithoutStationOrPhoneFails() throws Exception {
 		main = signIn();
 		((EditText) trailing().findViewById(R.id.record_autocompletetextview)).setText("13900000001");

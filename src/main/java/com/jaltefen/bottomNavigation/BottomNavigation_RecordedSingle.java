@@ -300,7 +300,8 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 		// needs a station and a phone from that editable row.
 		if (!TextUtils.isEmpty(addchangkey) &&  !TextUtils.isEmpty(addchangphone)) {
 			// Drops the trailing editable row, whose map is itemmap, so the loop only joins
-			// committed rows. Only onSuccess puts a fresh trailing row back, through initmap.
+			// committed rows. onSuccess puts a fresh trailing row back through initmap, and
+			// onFailure puts this one back, so a retry sends every row shown.
 			item.remove(item.size() - 1);// 删除多余的一行
 			record_submit.setClickable(false);
 			mapr.clear();
@@ -379,6 +380,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] errorResponse, Throwable e) {
 					record_submit.setClickable(true);
+					item.add(itemmap);
 					Toast.makeText(getActivity(), "提交失败,请检查网络是否连接",
 							Toast.LENGTH_SHORT).show();
 				}
