@@ -485,9 +485,9 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
                     JSONObject json = new JSONObject(result);
                     String status = json.getString("status");
                     String msg = json.getString("msg");
-                    // all_id is read before status is checked, so a reply without it fails the
-                    // whole parse and leaves the lists empty. all_phone is not updated by this
-                    // method.
+                    // all_phone and all_id are read before status is checked, so a reply without
+                    // them fails the whole parse and leaves the lists empty.
+                    all_phone = json.getString("all_phone");
                     all_id = json.getString("all_id");
 
                     if (status.equals("true")) {
