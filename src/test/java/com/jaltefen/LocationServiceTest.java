@@ -27,13 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest extends ServerSupport {
 
-	/** Hands the location manager a network fix with its address under "desc". */
+	/** Hands the location manager a network fix with its address under "desc" (a GPS fix's extras if null). */
 	private static void giveFix(Application app, double lat, double lng, String desc) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		Bundle extras = new Bundle();
-		extras.putString("desc", desc);
+		if (desc == null) {
+			extras.putInt("satellites", 7);
+		} else {
+			extras.putString("desc", desc);
+		}
 		fix.setExtras(extras);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
@@ -67,6 +71,21 @@ public class LocationServiceTest extends ServerSupport {
 		assertEquals("30.5", courier.getString("lat"));
 		assertEquals("114.25", courier.getString("lng"));
 		assertEquals("定位", courier.getString("work_status"));
+	}
+
+	@Test
+	public void fixWithoutAddressIsUploadedWithAnEmptyOne() throws Exception {
+		signIn();
+		Application app = RuntimeEnvironment.getApplication();
+		LocationServer service = Robolectric.buildService(LocationServer.class).create().get();
+		try {
+			giveFix(app, 31.5, 120.25, null);
+			JSONObject courier = server.courier("1");
+			assertTrue(idleUntil(() -> "31.5".equals(courier.optString("lat")), 15000));
+			assertEquals("", courier.getString("location"));
+		} finally {
+			service.closeLocationTask();
+		}
 	}
 
 	@Test
