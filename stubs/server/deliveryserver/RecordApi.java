@@ -1,7 +1,7 @@
 /*
  * Replacement server (see DeliveryServer): the courier's attendance (get_work_recode), the day's
  * income and deductions (get_add_money, get_min_money) and the courier's requests (apply_leave,
- * get_apply_leave).
+ * get_apply_leave), kept after the ones that the data file seeds.
  */
 package deliveryserver;
 
@@ -18,8 +18,6 @@ class RecordApi {
 	private static final String[] WEEK = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 
 	static void register(final DeliveryServer s) {
-		final List<JSONObject> applications = new ArrayList<JSONObject>();
-
 		// The courier's attendance days in the month of date, up to date, in date order.
 		s.route("my/get_work_recode", true, call -> {
 			JSONObject c = s.courier(call.get("delivery_id"));
@@ -85,7 +83,8 @@ class RecordApi {
 		// Keeps a request (1 leave, 2 resignation, 3 请示, 4 city manager) as pending (confirm "0").
 		s.route("my/apply_leave", true, call -> {
 			String applyFor = call.get("apply_for");
-			if (s.courier(call.get("delivery_id")) == null) {
+			JSONObject c = s.courier(call.get("delivery_id"));
+			if (c == null) {
 				call.json(DeliveryServer.fail("配送员不存在"));
 			} else if (!applyFor.matches("[1-4]")) {
 				call.json(DeliveryServer.fail("申请类型不对"));
@@ -94,23 +93,23 @@ class RecordApi {
 			} else if (call.get("reason").trim().isEmpty()) {
 				call.json(DeliveryServer.fail("请填写原因"));
 			} else {
-				applications.add(new JSONObject().put("delivery_id", call.get("delivery_id")).put("apply_for", applyFor)
+				c.getJSONArray("applications").put(new JSONObject().put("apply_for", applyFor)
 						.put("name", call.get("name")).put("reason", call.get("reason")).put("start", call.get("start"))
 						.put("end", call.get("end")).put("confirm", "0"));
 				call.json(DeliveryServer.ok("申请已提交，请等待审核"));
 			}
 		});
 
-		// The courier's requests, newest first.
+		// The courier's requests, seeded and new, newest first.
 		s.route("my/get_apply_leave", true, call -> {
+			JSONObject c = s.courier(call.get("delivery_id"));
+			JSONArray applications = c == null ? new JSONArray() : c.getJSONArray("applications");
 			JSONArray data = new JSONArray();
-			for (int i = applications.size() - 1; i >= 0; i--) {
-				JSONObject a = applications.get(i);
-				if (a.getString("delivery_id").equals(call.get("delivery_id"))) {
-					data.put(new JSONObject().put("start", a.getString("start")).put("end", a.getString("end"))
-							.put("reason", a.getString("reason")).put("confirm", a.getString("confirm"))
-							.put("apply_for", a.getString("apply_for")));
-				}
+			for (int i = applications.length() - 1; i >= 0; i--) {
+				JSONObject a = applications.getJSONObject(i);
+				data.put(new JSONObject().put("start", a.getString("start")).put("end", a.getString("end"))
+						.put("reason", a.getString("reason")).put("confirm", a.getString("confirm"))
+						.put("apply_for", a.getString("apply_for")));
 			}
 			call.json(DeliveryServer.ok(data.length() == 0 ? "暂无申请记录" : "共" + data.length() + "条申请记录")
 					.put("data", data));

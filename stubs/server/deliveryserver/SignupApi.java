@@ -53,7 +53,8 @@ class SignupApi {
 						.put("password", call.get("password")).put("area_id", call.get("area_id")).put("shop_id", "0")
 						.put("invite_code", String.format("PS%04d", Integer.parseInt(id))).put("work_status", "下班")
 						.put("lat", "").put("lng", "").put("location", "")
-						.put("attendance", new JSONArray()).put("deductions", new JSONArray()));
+						.put("attendance", new JSONArray()).put("deductions", new JSONArray())
+						.put("applications", new JSONArray()));
 			}
 			call.json(DeliveryServer.ok("注册成功"));
 		});

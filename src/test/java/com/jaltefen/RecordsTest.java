@@ -174,7 +174,7 @@ public class RecordsTest extends ServerSupport {
 	}
 
 	@Test
-	public void fourRequestsCheckTheirFieldsAndAreListedWithTypeAndApproval() {
+	public void fourRequestsCheckTheirFieldsAndAreListedAfterEarlierOnesWithTypeAndApproval() {
 		signIn();
 		String sent = "申请已提交，请等待审核";
 		Daily_affairs affairs = Robolectric.buildActivity(Daily_affairs.class).setup().get();
@@ -206,10 +206,11 @@ public class RecordsTest extends ServerSupport {
 
 		Daily_leave_record record = open(affairs, R.id.daily_affairs_intentrecord, Daily_leave_record.class);
 		List<String> expected = Arrays.asList("#0 申请成为城市经理 至 熟悉片区", "#0 申请调店 至 想去西区站",
-				"#0 申请离职 2026-01-05 至 2026-12-31 回老家", "#0 申请请假 2026-12-20 09:30 至 2026-12-21 18:00 家里有事");
+				"#0 申请离职 2026-01-05 至 2026-12-31 回老家", "#0 申请请假 2026-12-20 09:30 至 2026-12-21 18:00 家里有事",
+				"#1 申请请假 2026-11-10 09:00 至 2026-11-11 18:00 感冒发烧", "#2 申请离职 2026-09-01 至 2026-09-30 准备考研");
 		ListView list = record.findViewById(R.id.daily_record_listview);
 		assertTrue(idleUntil(() -> !rows(list).isEmpty()));
 		assertEquals(expected, rows(list));
-		assertEquals("共4条申请记录", ShadowToast.getTextOfLatestToast());
+		assertEquals("共6条申请记录", ShadowToast.getTextOfLatestToast());
 	}
 }
