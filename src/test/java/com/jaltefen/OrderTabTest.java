@@ -124,7 +124,7 @@ public class OrderTabTest extends ServerSupport {
 	}
 
 	@Test
-	public void deliverThenCloseMoveTheOrderAfterConfirmAndBookTheFee() throws Exception {
+	public void deliverThenCloseMoveTheOrderAfterConfirmAndBookTheFeeAndTheClosedPageDialsIt() throws Exception {
 		MainActivity main = signIn();
 		record(main, "东区站", "1栋", "13900000001", "西区站", "6栋", "13900000002");
 		ListView one = showList(main, R.id.tab_rb_Order, R.id.order_listview, "13900000001,13900000002");
@@ -145,6 +145,11 @@ public class OrderTabTest extends ServerSupport {
 		assertEquals(StartupUtil.time(), income.getString("date"));
 		assertEquals(server.data.getString("fee"), income.getString("income"));
 		assertEquals(order("13900000001").getString("id"), income.getString("order_id"));
+
+		main.findViewById(R.id.order_three_phones).performClick(); // 一键拨号 calls what 已成交 lists
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> "1".equals(order("13900000001").optString("call_status"))));
+		assertEquals("0", order("13900000002").getString("call_status"));
 	}
 
 	@Test
@@ -185,25 +190,6 @@ public class OrderTabTest extends ServerSupport {
 		Intent call = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000002", call.getDataString());
-	}
-
-	@Test
-	public void dialAllOnTheClosedPageMarksItsListedOrdersCalled() throws Exception {
-		MainActivity main = signIn();
-		record(main, "东区站", "1栋", "13900000001", "西区站", "5栋", "13900000002");
-		ListView one = showList(main, R.id.tab_rb_Order, R.id.order_listview, "13900000001,13900000002");
-		confirm(one, 0, R.id.order_item_button_submit);
-		assertTrue(idleUntil(() -> "13900000002".equals(phones(one))));
-		confirm(one, 0, R.id.order_item_button_submit);
-		assertTrue(idleUntil(() -> "已配送".equals(order("13900000002").optString("status"))));
-		ListView two = showList(main, R.id.order_two, R.id.order_two_listview, "13900000001,13900000002");
-		confirm(two, 0, R.id.order_item_button_submit);
-		assertTrue(idleUntil(() -> "13900000002".equals(phones(two))));
-		showList(main, R.id.order_three, R.id.order_three_listview, "13900000001");
-		main.findViewById(R.id.order_three_phones).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(idleUntil(() -> "1".equals(order("13900000001").optString("call_status"))));
-		assertEquals("0", order("13900000002").getString("call_status"));
 	}
 
 	/** Ten stations (more than the grid's three rows): the input tab's pickers offer only the area's
