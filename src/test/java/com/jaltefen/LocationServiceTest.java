@@ -1,6 +1,7 @@
 package com.jaltefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import deliveryserver.DeliveryServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest extends ServerSupport {
@@ -86,6 +90,23 @@ public class LocationServiceTest extends ServerSupport {
 		} finally {
 			service.closeLocationTask();
 		}
+	}
+
+	@Test
+	public void destroyedServiceStopsLocatingUploadingAndHoldingTheCpu() throws Exception {
+		signIn();
+		Application app = RuntimeEnvironment.getApplication();
+		int[] uploads = {0};
+		server.route("upload_location", true, call -> {
+			uploads[0]++;
+			call.json(DeliveryServer.ok(""));
+		});
+		Robolectric.buildService(LocationServer.class).create().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		idleUntil(() -> false, 12000);
+		assertEquals(0, uploads[0]);
 	}
 
 	@Test

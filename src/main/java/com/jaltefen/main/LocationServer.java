@@ -169,6 +169,21 @@ public class LocationServer extends Service implements AMapLocationListener {
 	};
 
 	@Override
+	public void onDestroy() {
+		// 服务结束时停止定时上报、定位监听，并释放唤醒锁
+		closeLocationTask();
+		if (mLocationManagerProxy != null) {
+			mLocationManagerProxy.removeUpdates(this);
+			mLocationManagerProxy.destroy();
+		}
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
 	}

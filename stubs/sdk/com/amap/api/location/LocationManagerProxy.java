@@ -1,7 +1,8 @@
 /*
  * Stand-in for the location SDK (not served in the form the app calls). It hands on to Android's
  * LocationManager: the "lbs" provider is the network provider, GPS is added when enabled, and each
- * Location becomes an AMapLocation with error code 0, whose extras always hold the "desc" address.
+ * Location becomes an AMapLocation with error code 0, whose extras always hold the "desc" address;
+ * removeUpdates and destroy stop the forwarding.
  */
 package com.amap.api.location;
 
@@ -51,6 +52,17 @@ public class LocationManagerProxy {
 		};
 		manager.requestLocationUpdates("lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider,
 				minTime, minDistance, forward);
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		if (forward != null) {
+			manager.removeUpdates(forward);
+			forward = null;
+		}
+	}
+
+	public void destroy() {
+		removeUpdates(null);
 	}
 
 	public void setGpsEnable(boolean enable) {
