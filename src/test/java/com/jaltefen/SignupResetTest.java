@@ -135,12 +135,13 @@ public class SignupResetTest extends ServerSupport {
 	public void signUpWithServerAreaCreatesCourierWhoSignsIn() throws Exception {
 		Singup singup = openFromLogin(R.id.login_Registered, Singup.class);
 		pickArea(singup, "高新区");
-		fill(singup, "李四", NEW_PHONE, "abc123");
+		fill(singup, "李四", NEW_PHONE, "a&b=1 2+3"); // 保留字符随请求编码
 		type(singup, R.id.singup_invitationcode, "ZS0001");
 		submitExpecting(singup, R.id.singup_submit, "注册成功");
 		assertEquals("2", server.courierByLogin(NEW_PHONE).getString("area_id"));
 
-		signIn(NEW_PHONE, "abc123");
+		assertEquals("a&b=1 2+3", server.courierByLogin(NEW_PHONE).getString("password"));
+		signIn(NEW_PHONE, "a&b=1 2+3");
 		assertEquals("2", LocalStorageKeeper.select(singup, "area_id"));
 		assertEquals("李四", LocalStorageKeeper.select(singup, "delivery_name"));
 	}

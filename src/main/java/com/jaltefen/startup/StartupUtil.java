@@ -281,7 +281,8 @@ public class StartupUtil {
 		String tmp_string = null;
 		Set<Map.Entry<String, String>> entryseSet = par.entrySet();
 		for (Map.Entry<String, String> e : entryseSet) {
-			Pattern pattern = Pattern.compile("[\\u4e00-\\u9fa5]");
+			// 含汉字或 & = 空格等保留字符的值都要编码（URLEncoder 原样保留的只有字母、数字和 . - * _）
+			Pattern pattern = Pattern.compile("[^A-Za-z0-9._*-]");
 			String temp = e.getValue();
 			Matcher matcher = pattern.matcher(temp);
 			if (matcher.find()) {
