@@ -365,9 +365,14 @@ public class Login extends BaseActivity implements View.OnClickListener {
 		            	                    LocalStorageKeeper.keepString(Login.this, "Account", name);
 		            	                    LocalStorageKeeper.keepString(Login.this, "Password", pass);
 		            					}
+		            				} else {
+		            					progressDialog.dismiss();
+		            					Toast.makeText(Login.this,"网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 		            				}
 								} catch (Exception e) {
 									e.printStackTrace();
+									progressDialog.dismiss();
+									Toast.makeText(Login.this,"网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 								}
 							}
 
@@ -377,6 +382,8 @@ public class Login extends BaseActivity implements View.OnClickListener {
 								Toast.makeText(Login.this,"网络连接失败，请检查网络", Toast.LENGTH_LONG).show();
 							}
 						});
+					} else {
+						login(name, pass);
 					}
 				}
 			}

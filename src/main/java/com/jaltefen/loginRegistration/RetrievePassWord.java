@@ -153,6 +153,9 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
 				if (verificationcode.isEmpty()) {
 					Toast.makeText(RetrievePassWord.this, "验证不能为空",
 							Toast.LENGTH_SHORT).show();
+				} else if (password.isEmpty()) {
+					Toast.makeText(RetrievePassWord.this, "密码不能为空",
+							Toast.LENGTH_SHORT).show();
 				} else if (!password.equals(mPassword)) {
 					Toast.makeText(RetrievePassWord.this, "两次密码必须相同",
 							Toast.LENGTH_SHORT).show();
@@ -183,9 +186,10 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
 									finish();// 结束当前Activity
 									Toast.makeText(RetrievePassWord.this, msg,
 											Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(RetrievePassWord.this, msg,
+											Toast.LENGTH_SHORT).show();
 								}
-								Toast.makeText(RetrievePassWord.this, msg,
-										Toast.LENGTH_SHORT).show();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -218,6 +222,9 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
     };
     public void smsobserver() {
       retrievepassword_verificationcode.requestFocus();
+      if (mObserver != null) {
+    	  getContentResolver().unregisterContentObserver(mObserver); // 注销上一次的短信监听
+      }
       mObserver = new SmsObserver(RetrievePassWord.this, handler);
       Uri uri = Uri.parse("content://sms");
       getContentResolver().registerContentObserver(uri, true, mObserver);
@@ -231,6 +238,9 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
     	if (mObserver!=null) {
     		getContentResolver().unregisterContentObserver(mObserver);//注销短信监听
   		}
+    	if (mc != null) {
+    		mc.cancel(); // 停止倒计时
+    	}
     }
 
 	public void timer() {
@@ -263,6 +273,6 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
 		String regExp = "(0|86|17951)?(13[0-9]|15[012356789]|17[678]|18[0-9]|14[57])[0-9]{8}";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobiles);
-		return m.find();
+		return m.matches();
 	}
 }

@@ -239,10 +239,11 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 						msg = reader.getString("msg");
 						
 						Toast.makeText(Singup.this, msg, 3000).show();
-						
+						return;
 						
 					} catch (Exception e) {
 						e.printStackTrace();
+						msg = "注册失败";
 					}				
 					Toast.makeText(Singup.this, msg, 0).show();
 				}
@@ -271,16 +272,16 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobiles);
 	
-		return m.find();
+		return m.matches();
 	}
 	/**
 	 * 判断姓名是否汉字
 	 */
 	public boolean isChinese(String mobiles) {
-		String regExp = "[\\u4e00-\\u9fa5]";
+		String regExp = "[\\u4e00-\\u9fa5]+";
 		Pattern p = Pattern.compile(regExp);
 		Matcher m = p.matcher(mobiles);
-		return m.find();
+		return m.matches();
 	}
 	/**
 	 * 通过值找出键

@@ -52,6 +52,7 @@ public class Startup extends BaseActivity {
 					url = json.getString("url");				//下载地址	
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return; // 读不出的回复不覆盖已保存的值
 				}
 				LocalStorageKeeper.keepString(Startup.this, "url", url);
 				LocalStorageKeeper.keepString(Startup.this, "Time", timestamp);
