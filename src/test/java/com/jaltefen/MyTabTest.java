@@ -147,6 +147,7 @@ public class MyTabTest extends ServerSupport {
 		((WebHost) shadowOf(web).getJavascriptInterface("js")).acllJs();
 		Intent form = nextStarted(help);
 		assertEquals(WebSubmitInformation.class.getName(), form.getComponent().getClassName());
+		assertEquals(R.drawable.push_left_in, shadowOf(help).getPendingTransitionEnterAnimationResourceId());
 		WebSubmitInformation info = Robolectric.buildActivity(WebSubmitInformation.class, form).setup().get();
 		int[] fields = { R.id.full_name_web, R.id.id_web, R.id.bankcard_web, R.id.open_an_account_web, R.id.address_web, R.id.grade_web };
 		String[] values = { "张三", "110101199001011234", "6222000011112222", "工商银行", "大学城东区", "一级" };

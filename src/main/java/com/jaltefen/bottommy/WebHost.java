@@ -20,10 +20,11 @@ public class WebHost extends BaseActivity {
 	@JavascriptInterface
 	public void acllJs()//js跳转页面
 	{
-		// Launched through the context passed to the constructor, not through this instance.
+		// Launched, and its transition set, through the context passed to the constructor (the
+		// running Web_View), not through this instance, which is never attached.
 		Intent i=new Intent(context,WebSubmitInformation.class);
 		context.startActivity(i);
-		overridePendingTransition(R.drawable.push_left_in,R.drawable.push_left_out);
+		((BaseActivity) context).overridePendingTransition(R.drawable.push_left_in,R.drawable.push_left_out);
 	}
 	
 	
