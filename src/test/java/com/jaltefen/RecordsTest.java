@@ -30,17 +30,23 @@ import com.jaltefen.bottommy.Daily_three_activity;
 import com.jaltefen.bottommy.Daily_two_activity;
 import com.jaltefen.bottommy.Income_my;
 
+import deliveryserver.DeliveryServer;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +118,13 @@ public class RecordsTest extends ServerSupport {
 		assertTrue(idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	/** Taps the button, then lays the list out anew (as a scroll does) before any answer can come. */
+	private static void tapAndLay(Activity screen, int button, int list) {
+		screen.findViewById(button).performClick();
+		View v = screen.findViewById(list);
+		v.layout(0, 0, v.getWidth() + 1, v.getHeight() + 1);
+	}
+
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -159,7 +172,9 @@ public class RecordsTest extends ServerSupport {
 				.equals(Arrays.asList(today + " +5", today + " +5"))));
 		assertEquals("当天收入10元", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, pick(income.findViewById(R.id.income_secet_time), yesterday));
-		income.findViewById(R.id.income_select_time_button).performClick();
+		// tapped twice: the list learns of each clear, and the overtaken first answer adds no rows
+		tapAndLay(income, R.id.income_select_time_button, R.id.income_one_listview);
+		tapAndLay(income, R.id.income_select_time_button, R.id.income_one_listview);
 		assertTrue(idleUntil(() -> rows(income.findViewById(R.id.income_one_listview))
 				.equals(Arrays.asList(before + " +5"))));
 
@@ -168,9 +183,35 @@ public class RecordsTest extends ServerSupport {
 				.equals(Arrays.asList(today + " 超时 -3"))));
 		assertFalse(income.findViewById(R.id.income_one_listview).isShown());
 		pick(income.findViewById(R.id.income_two_secet_time), yesterday);
-		income.findViewById(R.id.income_two_select_time_button).performClick();
+		tapAndLay(income, R.id.income_two_select_time_button, R.id.income_two_listview);
+		tapAndLay(income, R.id.income_two_select_time_button, R.id.income_two_listview);
 		assertTrue(idleUntil(() -> rows(income.findViewById(R.id.income_two_listview))
 				.equals(Arrays.asList(before + " 差评 -8"))));
+		assertFalse(idleUntil(() -> rows(income.findViewById(R.id.income_one_listview)).size()
+				+ rows(income.findViewById(R.id.income_two_listview)).size() > 2, 1000));
+	}
+
+	@Test
+	public void incomeScreenLeftBeforeItsAnswersShowsNothingAndRecreatedShowsEachPartOnce() throws Exception {
+		signIn();
+		CountDownLatch answer = new CountDownLatch(1);
+		for (String call : new String[] { "my/get_add_money", "my/get_min_money" }) {
+			server.route(call, true, c -> {
+				answer.await(5, TimeUnit.SECONDS);
+				c.json(DeliveryServer.ok("").put("income", new JSONArray()).put("min_money", new JSONArray()));
+			});
+		}
+		ActivityController<Income_my> screen = Robolectric.buildActivity(Income_my.class).setup();
+		((ViewGroup) screen.get().findViewById(R.id.segment_button)).getChildAt(1).performClick();
+		ViewGroup content = screen.recreate().get().findViewById(R.id.fl_content);
+		assertEquals(2, content.getChildCount());
+		assertTrue(screen.get().findViewById(R.id.income_one_listview).isShown());
+		assertFalse(screen.get().findViewById(R.id.income_two_listview).isShown());
+
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		answer.countDown();
+		assertFalse(idleUntil(() -> ShadowToast.shownToastCount() > 0, 1000));
 	}
 
 	@Test

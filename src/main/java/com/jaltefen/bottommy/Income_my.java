@@ -37,6 +37,9 @@ public class Income_my extends FragmentActivity{
 	Injector.get(this).inject();///注入的方法
 	   // Must be assigned before setTabSelection, which begins a transaction on it.
 	   fragmentManager=getSupportFragmentManager();
+	   // After a recreation the fragment manager has put the fragments back; take them up again.
+	   fragone=(Income_one_fragment)fragmentManager.findFragmentByTag("fragone");
+	   fragtwo=(Income_two_fragment)fragmentManager.findFragmentByTag("fragtwo");
 	   // Tab numbers are 1-based. Any value other than 1 or 2 hides both fragments and shows none.
 	   setTabSelection(1);///初始化显示第一个fragment
 	   segment_button=(SegmentButton)findViewById(R.id.segment_button);
@@ -64,7 +67,7 @@ public class Income_my extends FragmentActivity{
 		case 1:
 				if (fragone == null) {///为null 那么显示意图的 一
 					fragone = new Income_one_fragment();
-					transaction.add(R.id.fl_content, fragone);
+					transaction.add(R.id.fl_content, fragone, "fragone");
 				} else {
 					transaction.show(fragone);
 					
@@ -73,7 +76,7 @@ public class Income_my extends FragmentActivity{
 		case 2:
 				if (fragtwo == null) {///为null 那么显示意图的 二
 					fragtwo = new Income_two_fragment();
-					transaction.add(R.id.fl_content, fragtwo);
+					transaction.add(R.id.fl_content, fragtwo, "fragtwo");
 				} else {
 					transaction.show(fragtwo);
 				}

@@ -56,10 +56,12 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 	private List<String> money_list=new ArrayList<String>();
 
 	private ProgressDialog progressDialog = null;
+	/** The handler of the latest request; answers to earlier ones are dropped, so rows never double. */
+	private AsyncHttpResponseHandler latestHandler;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
-		inflater.cloneInContext(contextThemeWrapper);
+		inflater=inflater.cloneInContext(contextThemeWrapper);
 		View view =inflater.inflate(R.layout.income_one, container,false);
 		// The first load uses today's date, which matches the text onViewCreated puts in the date
 		// field. The response arrives later on the main thread, after progressDialog below is
@@ -85,6 +87,10 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		map.clear();
 		date_list.clear();
 		money_list.clear();
+		// The list on show is told of the clear at once; it has no adapter before the first answer.
+		if (listview != null && listview.getAdapter() != null) {
+			((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
+		}
 		String time=su.TimeStamp(getActivity());
 		String delivery_id=LocalStorageKeeper.select(getActivity(), "delivery_id");
 		map.put("date", timer);
@@ -92,9 +98,13 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		map.put("timestamp",time);
 		String mUrl=su.getUrl(map, url);
 		System.out.println(mUrl);
-	    RequstUtils.get(mUrl, null,new AsyncHttpResponseHandler(){
+	    RequstUtils.get(mUrl, null,latestHandler=new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				// Left its activity, or overtaken by a later request whose answer is the one shown.
+				if (getActivity() == null || this != latestHandler) {
+					return;
+				}
 				String msg="";
 				try {
 					String result=new String(arg2,"UTF-8");
@@ -131,6 +141,9 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(), "数据加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}

@@ -53,6 +53,8 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 	 */
 	private List<String> content_list=new ArrayList<String>();
 	private ProgressDialog progressDialog = null;
+	/** The handler of the latest request; answers to earlier ones are dropped, so rows never double. */
+	private AsyncHttpResponseHandler latestHandler;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view =inflater.inflate(R.layout.income_two, container,false);
@@ -78,6 +80,10 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		date_list.clear();
 		money_list.clear();
 		content_list.clear();
+		// The list on show is told of the clear at once; it has no adapter before the first answer.
+		if (listview != null && listview.getAdapter() != null) {
+			((BaseAdapter) listview.getAdapter()).notifyDataSetChanged();
+		}
 		String time=su.TimeStamp(getActivity());
 		String delivery_id=LocalStorageKeeper.select(getActivity(), "delivery_id");
 		map.put("date", timer);
@@ -85,9 +91,13 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		map.put("timestamp",time);
 		String mUrl=su.getUrl(map, url);
 		System.out.println(mUrl);
-	    RequstUtils.get(mUrl, null,new AsyncHttpResponseHandler(){
+	    RequstUtils.get(mUrl, null,latestHandler=new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				// Left its activity, or overtaken by a later request whose answer is the one shown.
+				if (getActivity() == null || this != latestHandler) {
+					return;
+				}
 				String msg="";
 				try {
 					String result=new String(arg2,"UTF-8");
@@ -126,6 +136,9 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 					Throwable arg3) {
+				if (getActivity() == null) {
+					return;
+				}
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(), "数据加载失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
