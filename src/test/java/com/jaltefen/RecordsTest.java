@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,12 +145,12 @@ public class RecordsTest extends ServerSupport {
 
 		TextView date = check.findViewById(R.id.check_secet_time);
 		assertEquals("2026-12-03", pick(date, day(2026, 12, 3, 0, 0)));
-		check.findViewById(R.id.check_select_time_button).performClick();
+		tapAndLay(check, R.id.check_select_time_button, R.id.checkwork_listview);
 		List<String> december = Arrays.asList("1 星期二 2026-12-01 #2", "2 星期三 2026-12-02 #0", "3 星期四 2026-12-03 #1");
 		assertTrue(idleUntil(() -> rows(list).equals(december)));
 
 		pick(date, day(2026, 10, 3, 0, 0));
-		check.findViewById(R.id.check_select_time_button).performClick();
+		tapAndLay(check, R.id.check_select_time_button, R.id.checkwork_listview);
 		assertTrue(idleUntil(() -> "本月暂无考勤记录".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(rows(list).isEmpty());
 	}
@@ -212,6 +214,29 @@ public class RecordsTest extends ServerSupport {
 		ShadowToast.reset();
 		answer.countDown();
 		assertFalse(idleUntil(() -> ShadowToast.shownToastCount() > 0, 1000));
+	}
+
+	/** Opens the screen with the call's answer held and leaves it; is its dialog still open once it has gone? */
+	private static boolean openAfterLeaving(Class<? extends Activity> type, String call) {
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route(call, true, c -> {
+			answer.await(5, TimeUnit.SECONDS);
+			c.json(DeliveryServer.fail(call));
+		});
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		boolean open = loading.isShowing();
+		answer.countDown();
+		assertTrue(idleUntil(() -> call.equals(ShadowToast.getTextOfLatestToast())));
+		return open;
+	}
+
+	@Test
+	public void attendanceAndRequestListsLeftWhileLoadingCloseTheirDialogs() {
+		signIn();
+		assertFalse(openAfterLeaving(Checkwork_My.class, "my/get_work_recode"));
+		assertFalse(openAfterLeaving(Daily_leave_record.class, "my/get_apply_leave"));
 	}
 
 	@Test

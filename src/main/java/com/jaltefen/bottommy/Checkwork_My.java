@@ -55,6 +55,8 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 	 */
 	private String timer = time();
 	private ProgressDialog progressDialog = null;
+	/** The handler of the latest query; answers to earlier ones are dropped. */
+	private AsyncHttpResponseHandler latestHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,6 +87,10 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 		StartupUtil su = new StartupUtil();
 		map.clear();
 		mWork_status.clear();mDays.clear();nWeek.clear();mTime.clear();
+		// The list on show is told of the clear at once; it has no adapter before the first answer.
+		if (checkwork_listview.getAdapter() != null) {
+			((BaseAdapter) checkwork_listview.getAdapter()).notifyDataSetChanged();
+		}
 		String delivery_id = LocalStorageKeeper.select(Checkwork_My.this, "delivery_id");
 		String time = su.TimeStamp(this);
 		map.put("timestamp", time);
@@ -93,11 +99,15 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 		String mUrl = su.getUrl(map, url);
 		Log.i("TAG", mUrl);
 
-		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
+		RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler() {
 
 			// 获取数据成功会调用这里
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				// An answer overtaken by a later query is dropped, so its rows are not added too.
+				if (this != latestHandler) {
+					return;
+				}
 				try {
 
 					String result = new String(responseBody, "UTF-8");
@@ -133,6 +143,8 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 					}
 
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(Checkwork_My.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				}
 				// This runs whether or not parsing threw, so the dialog always closes and the list
 				// shows whatever rows were collected.
@@ -151,6 +163,13 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 			}
 		});
 
+	}
+	// A dialog still open when the screen goes would be dismissed by a late answer after its
+	// window is gone.
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 	//初始化界面控件
 	public void init() {

@@ -129,6 +129,13 @@ public class Daily_leave_record extends BaseActivity implements View.OnClickList
 		});
 
 	}
+	// A dialog still open when the screen goes would be dismissed by a late answer after its
+	// window is gone.
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
 	//实例化控件
 	public void init() {
 		daily_record_bakc = (RelativeLayout) findViewById(R.id.daily_record_bakc);
