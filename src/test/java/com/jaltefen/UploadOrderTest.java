@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -28,6 +29,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -115,6 +119,8 @@ public class UploadOrderTest extends ServerSupport {
 		ShadowToast.reset();
 		order.findViewById(R.id.select_time_button).performClick();
 		ListView lv = (ListView) order.findViewById(R.id.upload_listview);
+		// laid out anew (as a scroll does) before the answer: the list must know of the clear
+		lv.layout(0, 0, lv.getWidth() + 1, lv.getHeight() + 1);
 		assertTrue(idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && lv.getAdapter().getCount() == n));
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < n; i++) {
@@ -176,15 +182,53 @@ public class UploadOrderTest extends ServerSupport {
 
 		List<View> rows = query(order, DeliveryServer.today(), 2);
 		rows.get(0).findViewById(R.id.upload_delete_image).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ListView lv = (ListView) order.findViewById(R.id.upload_listview);
-		assertTrue(idleUntil(() -> ShadowToast.showedToast("删除成功") && lv.getAdapter().getCount() == 1));
-		assertEquals("1单", text(order, R.id.upload_number));
-		assertEquals("百度外卖(#BD3003)", row(lv.getAdapter().getView(0, null, lv), R.id.upload_pingtai));
-
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		// while the confirm dialog is open, another date's list replaces the rows
 		query(order, "2020-01-01", 0);
 		assertEquals("0单", text(order, R.id.upload_number));
 		assertEquals("1单", text(order, R.id.upload_setnumber));
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("删除成功")
+				&& "2020-01-01没有上传的订单".equals(ShadowToast.getTextOfLatestToast())));
+		rows = query(order, DeliveryServer.today(), 1);
+		assertEquals("1单", text(order, R.id.upload_number));
+		assertEquals("百度外卖(#BD3003)", row(rows.get(0), R.id.upload_pingtai));
+	}
+
+	/** Holds the call's answer (a failure, msg "left") until the latch opens. */
+	private static CountDownLatch hold(String call) {
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route(call, true, c -> {
+			answer.await(5, TimeUnit.SECONDS);
+			c.json(DeliveryServer.fail("left").put("phone_order", "0"));
+		});
+		return answer;
+	}
+
+	/** Leaves the screen while its answer is held: its dialog closes with it, before the late answer is taken. */
+	private static void leave(ActivityController<?> screen, CountDownLatch answer) {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		boolean open = loading.isShowing();
+		answer.countDown();
+		assertTrue(idleUntil(() -> "left".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(open);
+	}
+
+	@Test
+	public void leavingWhileTheListOrASubmitIsPendingClosesItsDialog() throws Exception {
+		signIn();
+		CountDownLatch answer = hold("upload_order/get_order");
+		leave(Robolectric.buildActivity(Upload_order.class).setup(), answer);
+
+		ActivityController<Upload_submit> form = Robolectric.buildActivity(Upload_submit.class).setup();
+		fill(form.get(), 0, 0, "MT1001", "23.5");
+		form.get().findViewById(R.id.upload_submit_tp_relativeLayout).performClick();
+		shadowOf(form.get()).receiveResult(shadowOf(form.get()).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(photo(form.get(), 6)));
+		answer = hold("upload_order/get_new_qiniu_token");
+		form.get().findViewById(R.id.upload_submit_button).performClick();
+		leave(form, answer);
 	}
 
 	@Test

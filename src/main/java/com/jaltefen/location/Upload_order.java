@@ -62,6 +62,8 @@ public class Upload_order extends AbsListViewBaseActivity {
 	private String URL = StartupUtil.getHOST()+StartupUtil.getUpload();
 	private String deleteUrl = StartupUtil.getHOST()+StartupUtil.getUploadDelete();
 	private ProgressDialog progressDialog = null;
+	/** The handler of the latest load; replies to earlier loads are dropped. */
+	private AsyncHttpResponseHandler latestHandler;
 	private String timer = time();
 	
 	/**
@@ -170,6 +172,10 @@ public class Upload_order extends AbsListViewBaseActivity {
 		jine.clear();
 		riqi.clear();
 		delete_id.clear();
+		//通知列表数据已清空（首次加载前还没有适配器）
+		if (listView.getAdapter() != null) {
+			((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+		}
 		//清空缓存
 		map.clear();
 		
@@ -190,9 +196,13 @@ public class Upload_order extends AbsListViewBaseActivity {
 		//生成完整HTTP接口地址
 		String mUrl = su.getUrl(map, URL);
 		//get方式提交接口请求服务器获取数据
-		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
+		RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(int arg0, Header[] arg1,byte[] response) {
+		    	// A reply overtaken by a later load is dropped, so its rows are not added too.
+		    	if (this != latestHandler) {
+		    		return;
+		    	}
 		    	String msg = "";
 		        try {
 		            String result = new String(response, "UTF-8");
@@ -251,9 +261,10 @@ public class Upload_order extends AbsListViewBaseActivity {
 		        	
 		        } catch (Exception e) {
 		            e.printStackTrace();
+		            msg = "数据加载失败";
 		        }
-		        // This runs even after a parse error. In that case msg may still be "", and the
-		        // list is rebuilt from whatever rows were added.
+		        // This runs even after a parse error. In that case the toast says the load failed,
+		        // and the list is rebuilt from whatever rows were added.
 		        Toast.makeText(Upload_order.this, msg,Toast.LENGTH_SHORT).show();
 		        progressDialog.dismiss(); //取消 progressDialog
 		        //刷新列表
@@ -280,6 +291,14 @@ public class Upload_order extends AbsListViewBaseActivity {
 		.cacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中		
 		.build(); // 构建完成
 		listView = (ListView) findViewById(R.id.upload_listview); // 获取ListView
+	}
+	
+	// A dialog still open when the screen goes would be dismissed by a late reply after its
+	// window is gone.
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	// back
@@ -352,6 +371,7 @@ public class Upload_order extends AbsListViewBaseActivity {
 	        holder.upload_image = ((ImageView) view.findViewById(R.id.upload_image));//缩略图
 	        holder.upload_delete_image = ((ImageView) view.findViewById(R.id.upload_delete_image));//删除按钮
 	        
+	        final String id = delete_id.get(position);//这一行订单的删除ID
 	        //设置删除按钮监听操作
 	        holder.upload_delete_image.setOnClickListener(new OnClickListener() {
 				@Override
@@ -370,9 +390,9 @@ public class Upload_order extends AbsListViewBaseActivity {
 							 progressDialog.show();
 			            	 //调用删除方法
 			            	 String delivery_id = LocalStorageKeeper.select(Upload_order.this, "delivery_id");//快递员ID
-			            	 // position is captured when the row is built. The id is read from
-			            	 // delete_id only when the user confirms.
-			            	 delete(delivery_id, delete_id.get(position));
+			            	 // The id is taken when the row is built, so a reload while this dialog
+			            	 // is open cannot change which order is deleted.
+			            	 delete(delivery_id, id);
 			            	 }			
 			           }).
 			           setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -134,6 +134,15 @@ public class Upload_submit extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
+	//界面关闭时关掉还开着的进度条，免得迟到的回复在窗口没了以后再去关它
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private String text(TextView tv) {
 		return tv.getText().toString().trim();
 	}
