@@ -165,6 +165,13 @@ public class Web_View extends BaseActivity implements View.OnClickListener {
 		return s;
 	}
 
+	//页面载入完只是隐藏了进度框，界面销毁时把它关掉，免得窗口泄漏
+	@Override
+	protected void onDestroy() {
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	public void loadurl(WebView view, String url) {
 		mHandler.sendEmptyMessage(0);
 		view.loadUrl(url);// 载入网页
