@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,18 +31,25 @@ import com.jaltefen.bottommy.Daily_three_activity;
 import com.jaltefen.bottommy.Daily_two_activity;
 import com.jaltefen.bottommy.Income_my;
 
+import deliveryserver.DeliveryServer;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +120,13 @@ public class RecordsTest extends ServerSupport {
 		assertTrue(idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
+	/** Taps the button, then lays the list out anew (as a scroll does) before any answer can come. */
+	private static void tapAndLay(Activity screen, int button, int list) {
+		screen.findViewById(button).performClick();
+		View v = screen.findViewById(list);
+		v.layout(0, 0, v.getWidth() + 1, v.getHeight() + 1);
+	}
+
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -130,12 +145,12 @@ public class RecordsTest extends ServerSupport {
 
 		TextView date = check.findViewById(R.id.check_secet_time);
 		assertEquals("2026-12-03", pick(date, day(2026, 12, 3, 0, 0)));
-		check.findViewById(R.id.check_select_time_button).performClick();
+		tapAndLay(check, R.id.check_select_time_button, R.id.checkwork_listview);
 		List<String> december = Arrays.asList("1 星期二 2026-12-01 #2", "2 星期三 2026-12-02 #0", "3 星期四 2026-12-03 #1");
 		assertTrue(idleUntil(() -> rows(list).equals(december)));
 
 		pick(date, day(2026, 10, 3, 0, 0));
-		check.findViewById(R.id.check_select_time_button).performClick();
+		tapAndLay(check, R.id.check_select_time_button, R.id.checkwork_listview);
 		assertTrue(idleUntil(() -> "本月暂无考勤记录".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(rows(list).isEmpty());
 	}
@@ -159,7 +174,9 @@ public class RecordsTest extends ServerSupport {
 				.equals(Arrays.asList(today + " +5", today + " +5"))));
 		assertEquals("当天收入10元", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, pick(income.findViewById(R.id.income_secet_time), yesterday));
-		income.findViewById(R.id.income_select_time_button).performClick();
+		// tapped twice: the list learns of each clear, and the overtaken first answer adds no rows
+		tapAndLay(income, R.id.income_select_time_button, R.id.income_one_listview);
+		tapAndLay(income, R.id.income_select_time_button, R.id.income_one_listview);
 		assertTrue(idleUntil(() -> rows(income.findViewById(R.id.income_one_listview))
 				.equals(Arrays.asList(before + " +5"))));
 
@@ -168,9 +185,58 @@ public class RecordsTest extends ServerSupport {
 				.equals(Arrays.asList(today + " 超时 -3"))));
 		assertFalse(income.findViewById(R.id.income_one_listview).isShown());
 		pick(income.findViewById(R.id.income_two_secet_time), yesterday);
-		income.findViewById(R.id.income_two_select_time_button).performClick();
+		tapAndLay(income, R.id.income_two_select_time_button, R.id.income_two_listview);
+		tapAndLay(income, R.id.income_two_select_time_button, R.id.income_two_listview);
 		assertTrue(idleUntil(() -> rows(income.findViewById(R.id.income_two_listview))
 				.equals(Arrays.asList(before + " 差评 -8"))));
+		assertFalse(idleUntil(() -> rows(income.findViewById(R.id.income_one_listview)).size()
+				+ rows(income.findViewById(R.id.income_two_listview)).size() > 2, 1000));
+	}
+
+	@Test
+	public void incomeScreenLeftBeforeItsAnswersShowsNothingAndRecreatedShowsEachPartOnce() throws Exception {
+		signIn();
+		CountDownLatch answer = new CountDownLatch(1);
+		for (String call : new String[] { "my/get_add_money", "my/get_min_money" }) {
+			server.route(call, true, c -> {
+				answer.await(5, TimeUnit.SECONDS);
+				c.json(DeliveryServer.ok("").put("income", new JSONArray()).put("min_money", new JSONArray()));
+			});
+		}
+		ActivityController<Income_my> screen = Robolectric.buildActivity(Income_my.class).setup();
+		((ViewGroup) screen.get().findViewById(R.id.segment_button)).getChildAt(1).performClick();
+		ViewGroup content = screen.recreate().get().findViewById(R.id.fl_content);
+		assertEquals(2, content.getChildCount());
+		assertTrue(screen.get().findViewById(R.id.income_one_listview).isShown());
+		assertFalse(screen.get().findViewById(R.id.income_two_listview).isShown());
+
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		answer.countDown();
+		assertFalse(idleUntil(() -> ShadowToast.shownToastCount() > 0, 1000));
+	}
+
+	/** Opens the screen with the call's answer held and leaves it; is its dialog still open once it has gone? */
+	private static boolean openAfterLeaving(Class<? extends Activity> type, String call) {
+		CountDownLatch answer = new CountDownLatch(1);
+		server.route(call, true, c -> {
+			answer.await(5, TimeUnit.SECONDS);
+			c.json(DeliveryServer.fail(call));
+		});
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		boolean open = loading.isShowing();
+		answer.countDown();
+		assertTrue(idleUntil(() -> call.equals(ShadowToast.getTextOfLatestToast())));
+		return open;
+	}
+
+	@Test
+	public void attendanceAndRequestListsLeftWhileLoadingCloseTheirDialogs() {
+		signIn();
+		assertFalse(openAfterLeaving(Checkwork_My.class, "my/get_work_recode"));
+		assertFalse(openAfterLeaving(Daily_leave_record.class, "my/get_apply_leave"));
 	}
 
 	@Test
