@@ -47,10 +47,11 @@ public class InputTabTest extends ServerSupport {
 	/** Row i of the list as it is shown now (idling lets the list lay out its rows anew). */
 	private View row(int i) {
 		idleUntil(() -> true);
-		return list().getChildAt(i);
+		return list().getChildAt(i - list().getFirstVisiblePosition());
 	}
 
 	private View trailing() {
+		list().setSelection(list().getAdapter().getCount() - 1);
 		return row(list().getAdapter().getCount() - 1);
 	}
 
@@ -127,6 +128,25 @@ public class InputTabTest extends ServerSupport {
 	}
 
 	@Test
+	public void scrollingDuringASubmitAndAFailedSubmitShowTheRowsAsEntered() throws Exception {
+		main = signIn();
+		for (int i = 1; i <= 8; i++) {
+			commit("东区站", "1栋", "1390000000" + i);
+		}
+		fill("西区站", "6栋", "13900000009");
+		list().setSelection(0);
+		row(0);
+		server.route("input_order", true, call -> call.bytes("text/plain", new byte[0], 500));
+		main.findViewById(R.id.record_submit).performClick();
+		list().scrollListBy(3000); // down to the trailing row while the answer is awaited
+		assertTrue(idleUntil(() -> "提交失败,请检查网络是否连接".equals(ShadowToast.getTextOfLatestToast())));
+		View row = trailing();
+		assertEquals("西区站 6栋 13900000009", ((TextView) row.findViewById(R.id.record_one)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.record_two)).getText() + " "
+				+ ((TextView) row.findViewById(R.id.record_autocompletetextview)).getText());
+	}
+
+	@Test
 	public void submitWithoutStationOrPhoneFails() throws Exception {
 		main = signIn();
 		((EditText) trailing().findViewById(R.id.record_autocompletetextview)).setText("13900000001");
@@ -168,6 +188,22 @@ public class InputTabTest extends ServerSupport {
 		assertEquals("[西区站/5栋/13900000004/未配送]", orders().toString());
 		assertEquals("请选择", rowText(0, R.id.record_one));
 		assertEquals(" ", rowText(0, R.id.record_autocompletetextview));
+	}
+
+	@Test
+	public void aCommittedDictatedRowLeavesItsPhoneOffTheRowsAfterIt() throws Exception {
+		main = signIn();
+		commit("东区站", "1栋", "13900000001");
+		fill("西区站", "5栋", null);
+		SpeechRecognizer.hear("139 0000 0004");
+		trailing().findViewById(R.id.record_image).performClick();
+		assertTrue(idleUntil(() -> "13900000004".equals(rowText(1, R.id.record_autocompletetextview))));
+		trailing().findViewById(R.id.record_image1).performClick();
+		row(0).findViewById(R.id.record_one).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> list().getAdapter().getCount() == 2));
+		assertEquals("13900000004", rowText(0, R.id.record_autocompletetextview));
+		assertEquals(" ", rowText(1, R.id.record_autocompletetextview));
 	}
 
 	@Test

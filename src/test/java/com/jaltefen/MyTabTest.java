@@ -105,6 +105,24 @@ public class MyTabTest extends ServerSupport {
 	}
 
 	@Test
+	public void leavingBeforeTheFiguresFailToArriveIsQuiet() throws Exception {
+		signIn();
+		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+		server.route("my/get_income_count", true, call -> {
+			left.await(5, java.util.concurrent.TimeUnit.SECONDS);
+			call.bytes("text/plain", new byte[0], 500);
+		});
+		screen.get().findViewById(R.id.tab_rb_My).performClick();
+		assertTrue(idleUntil(() -> screen.get().findViewById(R.id.my_username) != null));
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		left.countDown();
+		idleUntil(() -> false, 1000);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void eachEntryOpensItsScreen() {
 		MainActivity main = openMyTab(false);
 		assertEquals(My_setup.class.getName(), clickOpens(main, R.id.my_intent_setup));

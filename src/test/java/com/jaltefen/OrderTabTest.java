@@ -24,18 +24,24 @@ import com.jaltefen.startup.StartupUtil;
 
 import cn.jpush.android.api.JPushInterface;
 
+import deliveryserver.DeliveryServer;
+
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The order tab (订单), on orders recorded through the input tab's rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +221,153 @@ public class OrderTabTest extends ServerSupport {
 		assertEquals(4 * 2 * 100 / 3, header.getLayoutParams().height);
 		main.findViewById(R.id.order_down).performClick();
 		assertEquals(306 * 2 / 3, header.getLayoutParams().height);
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void stationHeadersFollowAFractionalDensity() throws Exception {
+		MainActivity main = signIn();
+		record(main, "东区站", "1栋", "13900000001", "西区站", "5栋", "13900000002", "东区站", "2栋", "13900000003");
+		order("13900000002").put("status", "已配送");
+		order("13900000003").put("status", "已成交");
+		select(main, R.id.tab_rb_Order);
+		rows(main, R.id.order_listview, 1);
+		// one row of stations at density 1.5: 1 * 1.5 * 100 / 3
+		assertEquals(50, main.findViewById(R.id.order_one_title).getLayoutParams().height);
+		rows(main, R.id.order_two_listview, 1); // the page beside it loads with it
+		assertEquals(50, main.findViewById(R.id.order_two_title).getLayoutParams().height);
+		select(main, R.id.order_two);
+		rows(main, R.id.order_three_listview, 1);
+		assertEquals(50, main.findViewById(R.id.order_three_title).getLayoutParams().height);
+	}
+
+	@Test
+	public void aRowConfirmedWhileItsListReloadsActsOnItsOwnOrder() throws Exception {
+		MainActivity main = signIn();
+		record(main, "东区站", "1栋", "13900000001", "西区站", "5栋", "13900000002");
+		ListView list = showList(main, R.id.tab_rb_Order, R.id.order_listview, "13900000001,13900000002");
+		confirm(list, 0, R.id.order_item_button_submit);
+		list.getChildAt(1).findViewById(R.id.order_item_button_delete).performClick();
+		AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+		failLists(); // the list that the delivery reloads does not come
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("获取数据失败，请重新获取")));
+		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(idleUntil(() -> order("13900000002") == null));
+		assertEquals("已配送", order("13900000001").getString("status"));
+	}
+
+	/** Sends ten orders of 东区站 with phones prefix0..prefix9 and gives them this status. */
+	private static void tenOrders(MainActivity main, String prefix, String status) throws Exception {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("first", "东区站,".repeat(10));
+		map.put("second", "1栋,".repeat(10));
+		StringBuilder phones = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			phones.append(prefix).append(i).append(',');
+		}
+		map.put("phone", phones.toString());
+		map.put("delivery_id", LocalStorageKeeper.select(main, "delivery_id"));
+		map.put("delivery_name", LocalStorageKeeper.select(main, "delivery_name"));
+		map.put("timestamp", new StartupUtil().TimeStamp(main));
+		new URL(new StartupUtil().getUrl(map, StartupUtil.getHOST() + StartupUtil.getOrderInput())).openStream().close();
+		for (JSONObject o : server.orders) {
+			if (o.getString("phone").startsWith(prefix)) {
+				o.put("status", status);
+			}
+		}
+	}
+
+	/** Waits until the list has laid out its rows (three fit) for this many orders. */
+	private static ListView rows(MainActivity main, int list, int count) {
+		ListView[] view = new ListView[1];
+		assertTrue(idleUntil(() -> (view[0] = (ListView) main.findViewById(list)) != null && view[0].getAdapter() != null
+				&& view[0].getAdapter().getCount() == count && view[0].getChildCount() == Math.min(count, 3)));
+		return view[0];
+	}
+
+	/** Selects the page, which refreshes it. */
+	private static void select(MainActivity main, int page) {
+		assertTrue(idleUntil(() -> main.findViewById(page) != null));
+		ShadowToast.reset();
+		main.findViewById(page).performClick();
+	}
+
+	private static void failLists() {
+		server.route("input_order/get_input_order", true, call -> call.bytes("text/plain", new byte[0], 500));
+	}
+
+	@Test
+	public void aFailedStationLoadOrPageRefreshLeavesAListThatScrolls() throws Exception {
+		MainActivity main = signIn();
+		tenOrders(main, "13711", "已配送");
+		tenOrders(main, "13722", "已成交");
+		select(main, R.id.tab_rb_Order);
+		ListView two = rows(main, R.id.order_two_listview, 10); // the page beside 未配送 loads with it
+		select(main, R.id.order_two);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("数据已更新")));
+		ListView three = rows(main, R.id.order_three_listview, 10);
+		failLists();
+		((GridView) main.findViewById(R.id.order_two_gridview)).performItemClick(null, 0, 0);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("获取数据失败，请重新获取")));
+		two.scrollListBy(3000);
+		assertTrue(idleUntil(() -> two.getChildCount() == 0));
+		select(main, R.id.order_three);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("获取数据失败,请重新获取")));
+		three.scrollListBy(3000);
+		assertTrue(idleUntil(() -> three.getChildCount() == 0));
+	}
+
+	@Test
+	public void aFailedStationLoadOnTheClosedPageLeavesAListThatScrolls() throws Exception {
+		MainActivity main = signIn();
+		tenOrders(main, "13722", "已成交");
+		select(main, R.id.tab_rb_Order);
+		select(main, R.id.order_two);
+		ListView three = rows(main, R.id.order_three_listview, 10);
+		select(main, R.id.order_three);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("数据已更新")));
+		failLists();
+		((GridView) main.findViewById(R.id.order_three_gridview)).performItemClick(null, 0, 0);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("获取数据失败，请重新获取")));
+		three.scrollListBy(3000);
+		assertTrue(idleUntil(() -> three.getChildCount() == 0));
+	}
+
+	@Test
+	public void leavingBeforeThePagesLoadIsQuiet() throws Exception {
+		signIn();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		CountDownLatch left = new CountDownLatch(1);
+		server.route("input_order/get_input_order", true, call -> {
+			left.await(5, TimeUnit.SECONDS);
+			call.json(DeliveryServer.fail("暂无订单"));
+		});
+		screen.get().findViewById(R.id.tab_rb_Order).performClick();
+		assertTrue(idleUntil(() -> screen.get().findViewById(R.id.order_listview) != null));
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		left.countDown();
+		idleUntil(() -> false, 1000);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void leavingAfterAStationTapOnTheClosedPageIsQuiet() throws Exception {
+		MainActivity main = signIn();
+		record(main, "东区站", "1栋", "13900000001");
+		order("13900000001").put("status", "已成交");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		select(screen.get(), R.id.tab_rb_Order);
+		select(screen.get(), R.id.order_two);
+		rows(screen.get(), R.id.order_three_listview, 1);
+		select(screen.get(), R.id.order_three);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("数据已更新")));
+		failLists();
+		((GridView) screen.get().findViewById(R.id.order_three_gridview)).performItemClick(null, 0, 0);
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		idleUntil(() -> false, 1000);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

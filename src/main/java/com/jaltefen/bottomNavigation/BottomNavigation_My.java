@@ -100,6 +100,7 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (getActivity() == null) return;// 已离开本页
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(BottomNavigation_My.this.getActivity(), "请检查网络是否连接", 0).show();
 			}

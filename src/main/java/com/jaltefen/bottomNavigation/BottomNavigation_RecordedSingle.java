@@ -300,9 +300,12 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 		// needs a station and a phone from that editable row.
 		if (!TextUtils.isEmpty(addchangkey) &&  !TextUtils.isEmpty(addchangphone)) {
 			// Drops the trailing editable row, whose map is itemmap, so the loop only joins
-			// committed rows. onSuccess puts a fresh trailing row back through initmap, and
-			// onFailure puts this one back, so a retry sends every row shown.
+			// committed rows; the list is told at once, so it never lays out a row that item no
+			// longer holds. onSuccess puts a fresh trailing row back through initmap, and
+			// onFailure puts this one back, showing what was entered, so a retry sends every row
+			// shown.
 			item.remove(item.size() - 1);// 删除多余的一行
+			adapter.notifyDataSetChanged();
 			record_submit.setClickable(false);
 			mapr.clear();
 			StartupUtil su = new StartupUtil();
@@ -352,6 +355,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] response) {
+					if (getActivity() == null) return;// 已离开本页
 					// On success all per-order state is reset, and the list is rebuilt to hold
 					// only the placeholder row.
 					getkey = "";
@@ -379,8 +383,10 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						byte[] errorResponse, Throwable e) {
+					if (getActivity() == null) return;// 已离开本页
 					record_submit.setClickable(true);
 					item.add(itemmap);
+					adapter.setResult(addchangphone, addchangkey, addchangvalue, item.size() - 1);// 填过的内容照旧显示
 					Toast.makeText(getActivity(), "提交失败,请检查网络是否连接",
 							Toast.LENGTH_SHORT).show();
 				}
@@ -403,7 +409,8 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 
 		/**
 		 * Stores a one-row override with the dictated phone and the station and building chosen at
-		 * dictation time. getView shows it in place of item data for that row.
+		 * dictation time, or with what a failed submit puts back. getView shows it in place of
+		 * item data for that row.
 		 */
 		public void setResult(String phone, String key, String value,
 				int position) {
@@ -454,8 +461,8 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 			holder.record_image1 = (ImageView) convertView
 					.findViewById(R.id.record_image1);
 
-			// The override applies only while the dictated phone is non-empty and the row index
-			// matches the dictated position.
+			// The override applies only while its phone is non-empty and the row index matches its
+			// position.
 			if (!TextUtils.isEmpty(phone) && position == index) {
 				holder.record_one.setText(key);
 				holder.record_autocompletetextview.setText(phone);
@@ -622,6 +629,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 					// the editable row stays last.
 					item.add(index, mapitems);
 					addchangphone = "";// 新的末行电话为空
+					adapter.setResult("", "", "", -1);// 这一行已记入 item
 					holder.record_image1.setEnabled(true);
 					adapter.notifyDataSetChanged();
 				}

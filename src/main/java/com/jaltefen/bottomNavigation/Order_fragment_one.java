@@ -91,7 +91,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 	 */
 	private String all_phone="";
 	private String all_id="";
-	private int dpi;
+	private float dpi;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -123,9 +123,9 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		order_phones.setOnClickListener(this);
 		
 		DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
-		 // The cast truncates the density. For example, 1.5 gives 1, 2.75 gives 2, and 0.75 gives
-		 // 0. With 0, every header height computed from dpi is 0.
-		 dpi = (int) dm.density;
+		 // The density is used as it is, for example 1.5 or 0.75; each header height computed from
+		 // it is cut to whole pixels.
+		 dpi = dm.density;
 
 	}
 	
@@ -144,16 +144,16 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			 line=gvlist.size()/3;
 		}
 	
-		// Up to 9 entries (3 rows), the header grows with the row count. Integer math runs left to
-		// right: with 1 row and dpi 2, 1*2*100/3 = 66; with 3 rows, 200. Past 9 entries the height
-		// is fixed: with dpi 2, 308*2/3 = 205.
+		// Up to 9 entries (3 rows), the header grows with the row count, cut to whole pixels: with
+		// 1 row and dpi 2, 1*2*100/3 = 66; with 3 rows, 200. Past 9 entries the height is fixed:
+		// with dpi 2, 308*2/3 = 205.
 		if(gvlist.size()<=9)
 		{
 			//设置线性相对布局
-			order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, line * dpi * 100/3));
+			order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (line * dpi * 100/3)));
 		}else
 		{
-			order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 308 * dpi/3));
+			order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (308 * dpi/3)));
 		}
 		
 		//gridview的样式布局
@@ -174,8 +174,8 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
         progressDialog.setCancelable(true);
         progressDialog.show();  //显示
 		
-		// The shared map and the nine order lists are cleared before the request is sent, so the
-		// list is empty until the response fills it.
+		// The shared map and the nine order lists are cleared before the request is sent, and the
+		// list is given a fresh adapter on them, so it is empty until the response fills it.
 		map.clear();
 		ids.clear();
 		names.clear();
@@ -186,6 +186,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		platform_order_ids.clear();
 		platform_names.clear();
 		call_statuss.clear();
+		order_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表随之清空
 		
 		StartupUtil su =new StartupUtil();
 		String delivery_id=LocalStorageKeeper.select(getActivity(), "delivery_id");
@@ -202,6 +203,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (getActivity() == null) return;// 已离开本页
 				progressDialog.dismiss();
 				String result;
 				try {
@@ -260,6 +262,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (getActivity() == null) return;// 已离开本页
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(), "获取数据失败，请重新获取", 0).show();
 			}
@@ -298,6 +301,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 				
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					if (getActivity() == null) return;// 已离开本页
 					try {
 						String result =new String(arg2,"UTF-8");
 						JSONObject json=new JSONObject(result);
@@ -310,6 +314,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 				
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+					if (getActivity() == null) return;// 已离开本页
 					Toast.makeText(getActivity(), "拨号失败", 0).show();
 				}
 			});
@@ -344,6 +349,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (getActivity() == null) return;// 已离开本页
 				
 				try {
 					String result=new String(arg2,"UTF-8");
@@ -361,6 +367,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (getActivity() == null) return;// 已离开本页
 				Toast.makeText(getActivity(), "提交失败", 0).show();
 			}
 		});
@@ -392,6 +399,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (getActivity() == null) return;// 已离开本页
 				String result;
 				try {
 					result = new String(arg2,"UTF-8");
@@ -405,6 +413,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (getActivity() == null) return;// 已离开本页
 				Toast.makeText(getActivity(), "通知失败", 0).show();
 			}
 		});
@@ -429,6 +438,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (getActivity() == null) return;// 已离开本页
 				
 				try {
 					String result=new String(arg2,"UTF-8");
@@ -453,6 +463,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			}
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (getActivity() == null) return;// 已离开本页
 				Toast.makeText(getActivity(), "删除失败", 0).show();
 			}
 		});
@@ -491,6 +502,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				if (getActivity() == null) return;// 已离开本页
 				// No dialog is created here. This dismisses whichever one GetOrder or Get_input
 				// created last.
 				progressDialog.dismiss();
@@ -573,7 +585,9 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				if (getActivity() == null) return;// 已离开本页
 				progressDialog.dismiss();
+				order_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表已在请求前清空
 				Toast.makeText(getActivity(), "获取数据失败,请重新获取", 0).show();
 			}
 		});
@@ -613,6 +627,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
 		        @Override
 		        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+		        	if (getActivity() == null) return;// 已离开本页
 		        	progressDialog.dismiss();
 		        	
 			        try {
@@ -672,6 +687,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			     }
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (getActivity() == null) return;// 已离开本页
 				progressDialog.dismiss();
 				Toast.makeText(getActivity(), "获取数据失败,请重新获取", 0).show();
 			}
@@ -756,6 +772,8 @@ Handler mHandler = new Handler() {
 			
 			final MyHolder m = new MyHolder();
 			View view=minflater.inflate(R.layout.order_listview_item, parent, false);
+			// 本行的 "first:second"，在绑定时取下，之后列表清空或重载也不变
+			final String input=first_addassorts.get(position)+":"+second_addassorts.get(position);
 			
 			m.order_item_text=(TextView)view.findViewById(R.id.order_item_text);
 			m.order_item_text_time=(TextView)view.findViewById(R.id.order_item_text_time);
@@ -782,14 +800,14 @@ Handler mHandler = new Handler() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 							// The id is read from the row's TextView, not from ids. The action
-							// therefore uses the id shown on screen, while the address still comes
-							// from the captured position.
+							// therefore uses the id shown on screen, and the address taken when the
+							// row was bound.
 							String id=m.order_item_id.getText().toString().trim();
 							if(!TextUtils.isEmpty(id))
 							{
 								// The filter sent back is "first:second" for this row, joined with
 								// a colon.
-								GetDelete(id, first_addassorts.get(position)+":"+second_addassorts.get(position)); 
+								GetDelete(id, input); 
 							}else
 							{
 								Toast.makeText(getActivity(), "删除失败", 0).show();
@@ -884,7 +902,7 @@ Handler mHandler = new Handler() {
 								String id=m.order_item_id.getText().toString().trim();
 								if(!TextUtils.isEmpty(id))
 								{
-									GetSubmit(id,first_addassorts.get(position)+":"+second_addassorts.get(position));
+									GetSubmit(id,input);
 								}else
 								{
 									Toast.makeText(getActivity(), "提交失败", 0).show();
@@ -979,7 +997,7 @@ Handler mHandler = new Handler() {
 				if(gvlist.size()<=9)
 				{
 					//设置线性相对布局
-					order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, line * dpi * 100/3));
+					order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (line * dpi * 100/3)));
 				}else
 				{
 	            // Past 9 entries each tap toggles the header. downswitch starts true, so the first
@@ -987,10 +1005,10 @@ Handler mHandler = new Handler() {
 	            // 4*3*100/3 = 400 and collapse to 306*3/3 = 306. Up to 9 entries the tap always
 	            // sets the row height.
 	            if(downswitch){
-	            	order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, line * dpi * 100/3));
+	            	order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (line * dpi * 100/3)));
 	                downswitch = false;
 	            }else{ 	
-	            	order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 306 * dpi/3));
+	            	order_one_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (306 * dpi/3)));
 	                downswitch = true;
 	            }
 				}

@@ -83,7 +83,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
     private String all_phone = "";
     private String all_id = "";
 
-    int dpi;
+    float dpi;
 
 
     @Override
@@ -115,9 +115,9 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         order_three_down.setOnClickListener(this);
         order_three_phones.setOnClickListener(this);
         DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
-        // The density is truncated to a whole number, so 1.5 becomes 1 and 2.75 becomes 2. Every
-        // title height in this class scales by this value.
-        dpi = (int) dm.density;
+        // The density is used as it is, for example 1.5 or 0.75. Every title height in this class
+        // scales by this value and is cut to whole pixels.
+        dpi = dm.density;
 
 
     }
@@ -144,9 +144,9 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
             // that is 200 px. Past nine it is held at dpi*308/3, which is 205 px for dpi 2, and
             // the down arrow in onClick opens the rest.
             if(gvlist.size()<=9){
-                order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpi*100*line/3));
+                order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (dpi*100*line/3)));
             }else{
-                order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpi*308/3));
+                order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (dpi*308/3)));
             }
         }
 
@@ -162,8 +162,8 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Loads the orders of one grid category. The order lists are emptied but gvlist is kept, so
-     * the grid stays as it is while the list shows only this category.
+     * Loads the orders of one grid category. The order lists are emptied, and the list with them,
+     * but gvlist is kept, so the grid stays as it is while the list shows only this category.
      */
     public  void Get_input(String str){
 
@@ -182,6 +182,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         platform_order_ids.clear();
         platform_names.clear();
         call_statuss.clear();
+        order_three_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表随之清空
         StartupUtil su=new StartupUtil();
         String delivery_id= LocalStorageKeeper.select(getActivity(),"delivery_id");
         String time=su.TimeStamp(getActivity());
@@ -194,6 +195,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         RequstUtils.get(murl, null, new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(),"获取数据失败，请重新获取",Toast.LENGTH_SHORT).show();
 
@@ -201,6 +203,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
 
 
@@ -295,6 +298,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
             RequstUtils.get(murl,null,new AsyncHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (getActivity() == null) return;// 已离开本页
                     Toast.makeText(getActivity(),"拨号失败",Toast.LENGTH_SHORT).show();
                 }
                 @Override
@@ -335,11 +339,13 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         RequstUtils.get(murl,null,new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                  if (getActivity() == null) return;// 已离开本页
                   Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
 
                 try {
                     String result = new String(responseBody,"UTF-8");
@@ -392,11 +398,13 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         RequstUtils.get(murl,null,new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 Toast.makeText(getActivity(),"拨号失败",Toast.LENGTH_SHORT).show();
              }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 try {
 
                     String result = new String(responseBody,"UTF-8");
@@ -430,11 +438,13 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         RequstUtils.get(murl,null,new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 Toast.makeText(getActivity(),"提交失败",Toast.LENGTH_SHORT).show();
                       }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 try {
 
                     String result = new String(responseBody,"UTF-8");
@@ -477,6 +487,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         RequstUtils.get(murl,null, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody,
@@ -547,7 +558,9 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
+                order_three_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表已在请求前清空
                 Toast.makeText(getActivity(),"获取数据失败,请重新获取",Toast.LENGTH_SHORT).show();
                            }
         });
@@ -616,7 +629,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
 
 
                 if(gvlist.size()<=9){
-                    order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpi*100*line/3));
+                    order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (dpi*100*line/3)));
                 }else{
                         // With more than nine labels, each tap alternates between the full height
                         // for all rows and the collapsed height dpi*306/3. downswitch starts true,
@@ -624,11 +637,11 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
                         // 400 px open and 306 px closed.
                         if (downswitch) {
 
-                        order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpi*100*line/3));
+                        order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (dpi*100*line/3)));
 
                         downswitch =false;
                     } else {
-                        order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, dpi*306/3));
+                        order_three_title.setLayoutParams(new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, (int) (dpi*306/3)));
                         downswitch =true;
                     }
                 }
@@ -689,12 +702,14 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(),"获取数据失败，请重新获取",Toast.LENGTH_SHORT).show();
              }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
 
                 try {
@@ -798,6 +813,8 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
               final  MyHolder holder = new MyHolder();
+              // the row's "first:second", taken now, so a later clear or reload of the lists does not change it
+              final String str = first_addassorts.get(position)+":"+second_addassorts.get(position);
 
                 // a fresh row is inflated every time, so the listeners always see this position
                 convertView = minflater.inflate(R.layout.order_listview_item, parent, false);
@@ -823,9 +840,8 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
                                 // filled from ids at this position.
                                 String id = holder.order_item_id.getText().toString().trim();
                                 if(!TextUtils.isEmpty(id)){
-                                    // The reload filter is built from the lists as they are when
-                                    // the dialog is confirmed.
-                                    GetDelete(id,first_addassorts.get(position)+":"+second_addassorts.get(position));
+                                    // The reload filter is the one taken when the row was bound.
+                                    GetDelete(id,str);
                                 }else{
                                     Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
 

@@ -60,8 +60,8 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
     private ListView order_two_listview;
     private RelativeLayout order_two_title;
     /**
-     * dm.density cast to int, so a density of 1.5 becomes 1 and 2.75 becomes 2. All grid heights
-     * below are scaled by this whole number.
+     * dm.density as it is, so a density of 1.5 stays 1.5. All grid heights below are scaled by it
+     * and cut to whole pixels.
      */
     private int three_line_height;
     private ImageView order_two_down, order_two_phones;
@@ -70,7 +70,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
      * the next tap shows every row; false means it goes back to the fixed height.
      */
     private boolean downswitch = true;
-    private int dpi;
+    private float dpi;
     private ProgressDialog progressDialog = null;
 
     /**
@@ -127,15 +127,15 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
         order_two_phones.setOnClickListener(this);
         // 获取显示窗口对象
         DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
-        // Truncated to a whole number. See the dpi field.
-        dpi = (int) dm.density;
+        // Kept as it is, for example 1.5 or 0.75. See the dpi field.
+        dpi = dm.density;
     }
 
     /**
      * Sizes the grid container to fit its rows, then binds gvlist. Rows hold 3 cells: line =
      * ceil(size / 3), so 7 cells give 3 rows. Up to 9 cells, the height is dpi * 100 * line / 3
      * px; with dpi 2 and 3 rows that is 200. Above 9 cells, it is capped at dpi * 308 / 3, which
-     * is 205 with dpi 2 because of integer division.
+     * is 205 with dpi 2 because heights are cut to whole pixels.
      */
     public void AddGridView() {
         int line;
@@ -148,11 +148,11 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
 
         if (gvlist.size() <= 9) {
             order_two_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                    dpi * 100 * line / 3));
+                    (int) (dpi * 100 * line / 3)));
 
         }
         else {
-            order_two_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, dpi * 308 / 3));
+            order_two_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (dpi * 308 / 3)));
         }
 
         // 数据适配
@@ -176,9 +176,9 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
 
     /**
      * Loads only the orders whose first_addassort matches the given value. Callers pass either a
-     * grid cell or a "first:second" string built from a row. The order lists are cleared now, so
-     * the list is empty until the response arrives. This method only dismisses the dialog left
-     * over from GetOrder and never shows a new one.
+     * grid cell or a "first:second" string built from a row. The order lists are cleared now and
+     * the list gets a fresh adapter on them, so it is empty until the response arrives. This
+     * method only dismisses the dialog left over from GetOrder and never shows a new one.
      */
     public void Get_input(final String first_addassort) {
         // progressDialog is only created in GetOrder, which onCreate always calls first, so it is
@@ -194,6 +194,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
         platform_order_ids.clear();
         platform_names.clear();
         call_statuss.clear();
+        order_two_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表随之清空
         StartupUtil su = new StartupUtil();
         String delivery_id = LocalStorageKeeper.select(getActivity(), "delivery_id");
         String time = su.TimeStamp(getActivity());
@@ -209,12 +210,14 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "获取数据失败，请重新获取", 0).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -321,11 +324,13 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 Toast.makeText(getActivity(), "提交失败", 0).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 try {
                     String result = new String(responseBody, "UTF-8");
                     System.out.println(result);
@@ -373,11 +378,13 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 Toast.makeText(getActivity(), "拨号失败", 0).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 try {
                     String result = new String(responseBody, "UTF-8");
                     JSONObject json = new JSONObject(result);
@@ -411,11 +418,13 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 Toast.makeText(getActivity(), "删除失败", 0).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 try {
                     String result = new String(responseBody, "UTF-8");
                     JSONObject json = new JSONObject(result);
@@ -467,12 +476,15 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
+                order_two_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表已在请求前清空
                 Toast.makeText(getActivity(), "获取数据失败,请重新获取", 0).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -592,12 +604,14 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 Toast.makeText(getActivity(), "获取数据失败，请重新获取", 0).show();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -693,6 +707,10 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             // and it is also stored as the row's tag.
             final MyHolder m = new MyHolder();
             View itemView = minflater.inflate(R.layout.order_listview_item, parent, false);
+            // The row's "first:second", taken now, so a later clear or reload of the lists does
+            // not change it.
+            final String first_addassort = first_addassorts.get(position) + ":"
+                    + second_addassorts.get(position);
             m.order_item_text = (TextView) itemView.findViewById(R.id.order_item_text);
             m.order_item_text_time = (TextView) itemView.findViewById(R.id.order_item_text_time);
             m.order_item_id = (TextView) itemView.findViewById(R.id.order_item_id);
@@ -720,8 +738,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                                     if (!TextUtils.isEmpty(id)) {
                                         // The area key passed on is "first:second". GetDelete
                                         // reloads through Get_input with that combined value.
-                                        GetDelete(id, first_addassorts.get(position) + ":"
-                                                + second_addassorts.get(position));
+                                        GetDelete(id, first_addassort);
                                     }
                                     else {
                                         Toast.makeText(getActivity(), "删除失败", 0).show();
@@ -797,10 +814,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                                 public void onClick(DialogInterface dialog, int which) {
                                     String id = m.order_item_id.getText().toString().trim();
                                     if (!TextUtils.isEmpty(id)) {
-                                        GetSubmit(
-                                                id,
-                                                first_addassorts.get(position) + ":"
-                                                        + second_addassorts.get(position));
+                                        GetSubmit(id, first_addassort);
                                     }
                                     else {
                                         Toast.makeText(getActivity(), "提交失败", 0).show();
@@ -872,18 +886,18 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             if (gvlist.size() <= 9) {
 
                 order_two_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                        dpi * 100 * line / 3));
+                        (int) (dpi * 100 * line / 3)));
             }
             else {
                 if (downswitch) {
                     order_two_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                            dpi * 100 * line / 3));
+                            (int) (dpi * 100 * line / 3)));
                     downswitch = false;
                 }
                 else {
                     // Collapsed height: dpi * 306 / 3, which is 204 with dpi 2.
                     order_two_title.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                            dpi * 306 / 3));
+                            (int) (dpi * 306 / 3)));
                     downswitch = true;
                 }
 
