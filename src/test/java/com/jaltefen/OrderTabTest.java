@@ -334,6 +334,26 @@ public class OrderTabTest extends ServerSupport {
 	}
 
 	@Test
+	public void aSecondStationTapBeforeTheFirstAnswersShowsOnlyTheSecondStation() throws Exception {
+		MainActivity main = signIn();
+		record(main, "东区站", "1栋", "13900000001", "西区站", "5栋", "13900000002");
+		order("13900000001").put("status", "已配送");
+		order("13900000002").put("status", "已配送");
+		select(main, R.id.tab_rb_Order);
+		rows(main, R.id.order_two_listview, 2);
+		select(main, R.id.order_two);
+		assertTrue(idleUntil(() -> ShadowToast.showedToast("数据已更新")));
+		GridView grid = (GridView) main.findViewById(R.id.order_two_gridview);
+		assertEquals("西区站", grid.getAdapter().getItem(1));
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		ListView two = (ListView) main.findViewById(R.id.order_two_listview);
+		assertTrue(idleUntil(() -> "13900000002".equals(phones(two))));
+		idleUntil(() -> false, 500); // both answers are in
+		assertEquals("13900000002", phones(two));
+	}
+
+	@Test
 	public void leavingBeforeThePagesLoadIsQuiet() throws Exception {
 		signIn();
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();

@@ -55,6 +55,8 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 	private Map<String, String> map = new HashMap<String, String>();
 	private boolean downswitch=true;
 	private ProgressDialog progressDialog = null;
+	/** The handler of the latest list load; replies to earlier loads are dropped. */
+	private AsyncHttpResponseHandler latestHandler;
 	private GridView order_gridview;
 	private RelativeLayout order_one_title;
 	private ImageView order_down;
@@ -200,10 +202,11 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		
 		String mUrl=su.getUrl(map, urlinput);
 		System.out.println(mUrl);
-		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
+		RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				if (getActivity() == null) return;// 已离开本页
+				if (this != latestHandler) return;// 后来的加载已取代这一次
 				progressDialog.dismiss();
 				String result;
 				try {
@@ -498,11 +501,12 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		String mUrl=su.getUrl(map, url);
 		// Callbacks are posted to the main looper, so they reach the UI thread even when this runs
 		// from GetDataTask's background thread.
-		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+		RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 			
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 				if (getActivity() == null) return;// 已离开本页
+				if (this != latestHandler) return;// 后来的加载已取代这一次
 				// No dialog is created here. This dismisses whichever one GetOrder or Get_input
 				// created last.
 				progressDialog.dismiss();
@@ -624,10 +628,11 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		map.put("timestamp", time);
 		
 		String mUrl=su.getUrl(map, url);
-		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
+		RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler() {
 		        @Override
 		        public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 		        	if (getActivity() == null) return;// 已离开本页
+		        	if (this != latestHandler) return;// 后来的加载已取代这一次
 		        	progressDialog.dismiss();
 		        	
 			        try {

@@ -52,6 +52,8 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
     */
    private Map<String, String> map = new HashMap<String, String>();
    private ProgressDialog progressDialog = null;
+   /** The handler of the latest list load; replies to earlier loads are dropped. */
+   private AsyncHttpResponseHandler latestHandler;
    private  GridView order_three_gridview;
    private boolean downswitch = true;
    private ListView order_three_listview;
@@ -192,7 +194,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         map.put("timestamp",time);
         String murl = su.getUrl(map, urlinput);
         System.out.println(murl);
-        RequstUtils.get(murl, null, new AsyncHttpResponseHandler() {
+        RequstUtils.get(murl, null, latestHandler = new AsyncHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (getActivity() == null) return;// 已离开本页
@@ -204,6 +206,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;// 已离开本页
+                if (this != latestHandler) return;// 后来的加载已取代这一次
                 progressDialog.dismiss();
 
 
@@ -484,10 +487,11 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         map.put("status", status);
         map.put("timestamp", time);
         String murl = su.getUrl(map,url);
-        RequstUtils.get(murl,null, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+        RequstUtils.get(murl,null, latestHandler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;// 已离开本页
+                if (this != latestHandler) return;// 后来的加载已取代这一次
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody,
@@ -698,7 +702,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         map.put("timestamp",time);
         String murl = su.getUrl(map,url);
         System.out.println(murl);
-        RequstUtils.get(murl,null,new AsyncHttpResponseHandler() {
+        RequstUtils.get(murl,null,latestHandler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -710,6 +714,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;// 已离开本页
+                if (this != latestHandler) return;// 后来的加载已取代这一次
                 progressDialog.dismiss();
 
                 try {

@@ -72,6 +72,8 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
     private boolean downswitch = true;
     private float dpi;
     private ProgressDialog progressDialog = null;
+    /** The handler of the latest list load; replies to earlier loads are dropped. */
+    private AsyncHttpResponseHandler latestHandler;
 
     /**
      * Area names shown in the grid. The GridView's adapter is backed by this list, and a grid
@@ -205,7 +207,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
         String mUrl = su.getUrl(map, urlinput);
         System.out.println(mUrl);
 
-        RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
+        RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -218,6 +220,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;// 已离开本页
+                if (this != latestHandler) return;// 后来的加载已取代这一次
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -471,7 +474,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
         String mUrl = su.getUrl(map, url);
         // The handler is given the main looper so its callbacks run on the UI thread, even when
         // this is called from GetDataTask's background thread.
-        RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler(Looper.getMainLooper()) {
+        RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler(Looper.getMainLooper()) {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -485,6 +488,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;// 已离开本页
+                if (this != latestHandler) return;// 后来的加载已取代这一次
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody, "UTF-8");
@@ -599,7 +603,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
         String mUrl = su.getUrl(map, url);
         System.out.println(mUrl);
 
-        RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
+        RequstUtils.get(mUrl, null, latestHandler = new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
@@ -612,6 +616,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (getActivity() == null) return;// 已离开本页
+                if (this != latestHandler) return;// 后来的加载已取代这一次
                 progressDialog.dismiss();
                 try {
                     String result = new String(responseBody, "UTF-8");
