@@ -107,19 +107,8 @@ public class MyTabTest extends ServerSupport {
 	@Test
 	public void leavingBeforeTheFiguresFailToArriveIsQuiet() throws Exception {
 		signIn();
-		org.robolectric.android.controller.ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
-		server.route("my/get_income_count", true, call -> {
-			left.await(5, java.util.concurrent.TimeUnit.SECONDS);
-			call.bytes("text/plain", new byte[0], 500);
-		});
-		screen.get().findViewById(R.id.tab_rb_My).performClick();
-		assertTrue(idleUntil(() -> screen.get().findViewById(R.id.my_username) != null));
-		screen.pause().stop().destroy();
-		ShadowToast.reset();
-		left.countDown();
-		idleUntil(() -> false, 1000);
-		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(0, toastsAfterLeavingTab(R.id.tab_rb_My, R.id.my_username, "my/get_income_count",
+				call -> call.bytes("text/plain", new byte[0], 500)));
 	}
 
 	@Test

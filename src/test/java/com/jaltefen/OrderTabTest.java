@@ -29,8 +29,6 @@ import deliveryserver.DeliveryServer;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -292,6 +290,13 @@ public class OrderTabTest extends ServerSupport {
 		main.findViewById(page).performClick();
 	}
 
+	/** Waits for the failed load's toast; the list then scrolls with no rows, its adapter on the emptied lists. */
+	private static void scrollsEmptyAfter(String toast, ListView list) {
+		assertTrue(idleUntil(() -> ShadowToast.showedToast(toast)));
+		list.scrollListBy(3000);
+		assertTrue(idleUntil(() -> list.getChildCount() == 0));
+	}
+
 	private static void failLists() {
 		server.route("input_order/get_input_order", true, call -> call.bytes("text/plain", new byte[0], 500));
 	}
@@ -308,13 +313,9 @@ public class OrderTabTest extends ServerSupport {
 		ListView three = rows(main, R.id.order_three_listview, 10);
 		failLists();
 		((GridView) main.findViewById(R.id.order_two_gridview)).performItemClick(null, 0, 0);
-		assertTrue(idleUntil(() -> ShadowToast.showedToast("获取数据失败，请重新获取")));
-		two.scrollListBy(3000);
-		assertTrue(idleUntil(() -> two.getChildCount() == 0));
+		scrollsEmptyAfter("获取数据失败，请重新获取", two);
 		select(main, R.id.order_three);
-		assertTrue(idleUntil(() -> ShadowToast.showedToast("获取数据失败,请重新获取")));
-		three.scrollListBy(3000);
-		assertTrue(idleUntil(() -> three.getChildCount() == 0));
+		scrollsEmptyAfter("获取数据失败,请重新获取", three);
 	}
 
 	@Test
@@ -328,9 +329,7 @@ public class OrderTabTest extends ServerSupport {
 		assertTrue(idleUntil(() -> ShadowToast.showedToast("数据已更新")));
 		failLists();
 		((GridView) main.findViewById(R.id.order_three_gridview)).performItemClick(null, 0, 0);
-		assertTrue(idleUntil(() -> ShadowToast.showedToast("获取数据失败，请重新获取")));
-		three.scrollListBy(3000);
-		assertTrue(idleUntil(() -> three.getChildCount() == 0));
+		scrollsEmptyAfter("获取数据失败，请重新获取", three);
 	}
 
 	@Test
@@ -356,19 +355,8 @@ public class OrderTabTest extends ServerSupport {
 	@Test
 	public void leavingBeforeThePagesLoadIsQuiet() throws Exception {
 		signIn();
-		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		CountDownLatch left = new CountDownLatch(1);
-		server.route("input_order/get_input_order", true, call -> {
-			left.await(5, TimeUnit.SECONDS);
-			call.json(DeliveryServer.fail("暂无订单"));
-		});
-		screen.get().findViewById(R.id.tab_rb_Order).performClick();
-		assertTrue(idleUntil(() -> screen.get().findViewById(R.id.order_listview) != null));
-		screen.pause().stop().destroy();
-		ShadowToast.reset();
-		left.countDown();
-		idleUntil(() -> false, 1000);
-		assertEquals(0, ShadowToast.shownToastCount());
+		assertEquals(0, toastsAfterLeavingTab(R.id.tab_rb_Order, R.id.order_listview, "input_order/get_input_order",
+				call -> call.json(DeliveryServer.fail("暂无订单"))));
 	}
 
 	@Test

@@ -16,10 +16,14 @@ import com.jaltefen.loginRegistration.Login;
 
 import deliveryserver.DeliveryServer;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Base of the app's tests: one replacement server for the run (delivery.host points at it before
@@ -73,6 +77,28 @@ public abstract class ServerSupport {
 			throw new AssertionError("sign-in did not open MainActivity: " + next[0]);
 		}
 		return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+	}
+
+	/**
+	 * Opens a MainActivity tab while the call's answer is held, leaves the screen once the view is
+	 * shown, then lets the answer come; returns how many toasts it shows after that.
+	 */
+	public static int toastsAfterLeavingTab(int tab, int view, String call, DeliveryServer.Handler answer) {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		CountDownLatch left = new CountDownLatch(1);
+		server.route(call, true, c -> {
+			left.await(5, TimeUnit.SECONDS);
+			answer.handle(c);
+		});
+		screen.get().findViewById(tab).performClick();
+		if (!idleUntil(() -> screen.get().findViewById(view) != null)) {
+			throw new AssertionError("the tab did not show its view");
+		}
+		screen.pause().stop().destroy();
+		ShadowToast.reset();
+		left.countDown();
+		idleUntil(() -> false, 1000);
+		return ShadowToast.shownToastCount();
 	}
 
 	public static MainActivity signIn() {
