@@ -267,7 +267,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				if (getActivity() == null) return;// 已离开本页
 				progressDialog.dismiss();
-				Toast.makeText(getActivity(), "获取数据失败，请重新获取", 0).show();
+				Toast.makeText(getActivity(), "获取数据失败，请重新获取", Toast.LENGTH_SHORT).show();
 			}
 			
 		});
@@ -309,7 +309,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 						String result =new String(arg2,"UTF-8");
 						JSONObject json=new JSONObject(result);
 						String msg=json.getString("msg");
-						Toast.makeText(getActivity(), msg, 0).show();
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -318,13 +318,13 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 				@Override
 				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 					if (getActivity() == null) return;// 已离开本页
-					Toast.makeText(getActivity(), "拨号失败", 0).show();
+					Toast.makeText(getActivity(), "拨号失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			
 		}else
 		{
-			Toast.makeText(getActivity(), "拨号失败", 0).show();
+			Toast.makeText(getActivity(), "拨号失败", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -359,7 +359,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 					System.out.println(result);
 					JSONObject json=new JSONObject(result);
 					String msg=json.getString("msg");
-					Toast.makeText(getActivity(), msg, 0).show();
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -371,7 +371,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				if (getActivity() == null) return;// 已离开本页
-				Toast.makeText(getActivity(), "提交失败", 0).show();
+				Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -408,7 +408,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 					result = new String(arg2,"UTF-8");
 					JSONObject json=new JSONObject(result);
 					String msg=json.getString("msg");
-					Toast.makeText(getActivity(), msg, 0).show();
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -417,7 +417,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				if (getActivity() == null) return;// 已离开本页
-				Toast.makeText(getActivity(), "通知失败", 0).show();
+				Toast.makeText(getActivity(), "通知失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -447,7 +447,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 					String result=new String(arg2,"UTF-8");
 					JSONObject json=new JSONObject(result);
 					String msg=json.getString("msg");
-					Toast.makeText(getActivity(), msg, 0).show();
+					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -467,7 +467,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				if (getActivity() == null) return;// 已离开本页
-				Toast.makeText(getActivity(), "删除失败", 0).show();
+				Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		
@@ -592,7 +592,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 				if (getActivity() == null) return;// 已离开本页
 				progressDialog.dismiss();
 				order_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表已在请求前清空
-				Toast.makeText(getActivity(), "获取数据失败,请重新获取", 0).show();
+				Toast.makeText(getActivity(), "获取数据失败,请重新获取", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -694,7 +694,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (getActivity() == null) return;// 已离开本页
 				progressDialog.dismiss();
-				Toast.makeText(getActivity(), "获取数据失败,请重新获取", 0).show();
+				Toast.makeText(getActivity(), "获取数据失败,请重新获取", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -738,7 +738,7 @@ Handler mHandler = new Handler() {
 		order_listview.setAdapter(new MyListViewAdapter(getActivity()));
 		adpter.notifyDataSetChanged();
 		
-		Toast.makeText(getActivity(), "数据已更新", 0).show();
+		Toast.makeText(getActivity(), "数据已更新", Toast.LENGTH_SHORT).show();
 		super.handleMessage(msg);
 	};
 };
@@ -815,7 +815,7 @@ Handler mHandler = new Handler() {
 								GetDelete(id, input); 
 							}else
 							{
-								Toast.makeText(getActivity(), "删除失败", 0).show();
+								Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 
@@ -850,7 +850,7 @@ Handler mHandler = new Handler() {
 						startActivity(phoneIntent);
 					}else
 					{
-						Toast.makeText(getActivity(), "拨打失败", 0).show();
+						Toast.makeText(getActivity(), "拨打失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -875,7 +875,7 @@ Handler mHandler = new Handler() {
 										GetNotice(id,phone); 
 									}else
 									{
-										Toast.makeText(getActivity(), "通知失败", 0).show();
+										Toast.makeText(getActivity(), "通知失败", Toast.LENGTH_SHORT).show();
 									}
 								}
 
@@ -910,7 +910,7 @@ Handler mHandler = new Handler() {
 									GetSubmit(id,input);
 								}else
 								{
-									Toast.makeText(getActivity(), "提交失败", 0).show();
+									Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
 								}
 							}
 

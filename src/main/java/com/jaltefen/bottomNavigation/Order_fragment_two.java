@@ -214,7 +214,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                     Throwable error) {
                 if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "获取数据失败，请重新获取", 0).show();
+                Toast.makeText(getActivity(), "获取数据失败，请重新获取", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -328,7 +328,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
                 if (getActivity() == null) return;// 已离开本页
-                Toast.makeText(getActivity(), "提交失败", 0).show();
+                Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -339,7 +339,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                     System.out.println(result);
                     JSONObject json = new JSONObject(result);
                     String msg = json.getString("msg");
-                    Toast.makeText(getActivity(), msg, 0).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -382,7 +382,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
                 if (getActivity() == null) return;// 已离开本页
-                Toast.makeText(getActivity(), "拨号失败", 0).show();
+                Toast.makeText(getActivity(), "拨号失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -392,7 +392,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                     String result = new String(responseBody, "UTF-8");
                     JSONObject json = new JSONObject(result);
                     String msg = json.getString("msg");
-                    Toast.makeText(getActivity(), msg, 0).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -422,7 +422,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                     Throwable error) {
                 if (getActivity() == null) return;// 已离开本页
-                Toast.makeText(getActivity(), "删除失败", 0).show();
+                Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -432,7 +432,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                     String result = new String(responseBody, "UTF-8");
                     JSONObject json = new JSONObject(result);
                     String msg = json.getString("msg");
-                    Toast.makeText(getActivity(), msg, 0).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -482,7 +482,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                 if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
                 order_two_listview.setAdapter(new MyListViewAdapter(getActivity()));// 列表已在请求前清空
-                Toast.makeText(getActivity(), "获取数据失败,请重新获取", 0).show();
+                Toast.makeText(getActivity(), "获取数据失败,请重新获取", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -563,7 +563,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
             final MyListViewAdapter adpter = new MyListViewAdapter(getActivity());
             order_two_listview.setAdapter(new MyListViewAdapter(getActivity()));
             adpter.notifyDataSetChanged();
-            Toast.makeText(getActivity(), "数据已更新", 0).show();
+            Toast.makeText(getActivity(), "数据已更新", Toast.LENGTH_SHORT).show();
 
             super.handleMessage(msg);
         }
@@ -610,7 +610,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                     Throwable error) {
                 if (getActivity() == null) return;// 已离开本页
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), "获取数据失败，请重新获取", 0).show();
+                Toast.makeText(getActivity(), "获取数据失败，请重新获取", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -746,7 +746,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                                         GetDelete(id, first_addassort);
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), "删除失败", 0).show();
+                                        Toast.makeText(getActivity(), "删除失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -779,7 +779,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                                         GetNotice(id, phone);
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), "通知失败", 0).show();
+                                        Toast.makeText(getActivity(), "通知失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -804,7 +804,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                         startActivity(phoneIntent);
                     }
                     else {
-                        Toast.makeText(getActivity(), "拨打失败", 0).show();
+                        Toast.makeText(getActivity(), "拨打失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -822,7 +822,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                                         GetSubmit(id, first_addassort);
                                     }
                                     else {
-                                        Toast.makeText(getActivity(), "提交失败", 0).show();
+                                        Toast.makeText(getActivity(), "提交失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                 }
@@ -916,7 +916,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
                     .setMessage("确认要一键拨号吗？")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Toast.makeText(getActivity(), "无法拨号。", 0).show();
+                            Toast.makeText(getActivity(), "无法拨号。", Toast.LENGTH_SHORT).show();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
