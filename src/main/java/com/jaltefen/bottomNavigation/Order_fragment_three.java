@@ -167,7 +167,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
      * Loads the orders of one grid category. The order lists are emptied, and the list with them,
      * but gvlist is kept, so the grid stays as it is while the list shows only this category.
      */
-    public  void Get_input(String str){
+    public  void Get_input(String first_addassort){
 
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -190,7 +190,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         String time=su.TimeStamp(getActivity());
         map.put("status", "已成交");
         map.put("delivery_id",delivery_id);
-        map.put("first_addassort",str);
+        map.put("first_addassort",first_addassort);
         map.put("timestamp",time);
         String murl = su.getUrl(map, urlinput);
         System.out.println(murl);
@@ -323,11 +323,11 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
 
     }
     /**
-     * str is the row's category pair as built in getView, for example "A:B". After the reply,
-     * whether or not it succeeded, the list is reloaded filtered by str, or in full when str is
-     * null.
+     * first_addassort is the row's category pair as built in getView, for example "A:B". After
+     * the reply, whether or not it succeeded, the list is reloaded filtered by first_addassort, or
+     * in full when first_addassort is null.
      */
-    public void GetDelete(String id,final String str){
+    public void GetDelete(String id,final String first_addassort){
 
         map.clear();
         StartupUtil su = new StartupUtil();
@@ -360,9 +360,9 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                System.out.println(str);
-                if(str != null){
-                    Get_input(str);
+                System.out.println(first_addassort);
+                if(first_addassort != null){
+                    Get_input(first_addassort);
                 }else {
                     GetOrder("已成交");
                 }
@@ -424,9 +424,9 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
     }
     /**
      * Marks one order with the fixed status. Whatever the outcome, the list is then reloaded
-     * filtered by str.
+     * filtered by first_addassort.
      */
-    public void GetSubmit(String id,final String str){
+    public void GetSubmit(String id,final String first_addassort){
 
         map.clear();
         StartupUtil su = new StartupUtil();
@@ -458,7 +458,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                Get_input(str);
+                Get_input(first_addassort);
             }
         });
     }
@@ -819,7 +819,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
         public View getView(final int position, View convertView, ViewGroup parent) {
               final  MyHolder holder = new MyHolder();
               // the row's "first:second", taken now, so a later clear or reload of the lists does not change it
-              final String str = first_addassorts.get(position)+":"+second_addassorts.get(position);
+              final String first_addassort = first_addassorts.get(position)+":"+second_addassorts.get(position);
 
                 // a fresh row is inflated every time, so the listeners always see this position
                 convertView = minflater.inflate(R.layout.order_listview_item, parent, false);
@@ -846,7 +846,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
                                 String id = holder.order_item_id.getText().toString().trim();
                                 if(!TextUtils.isEmpty(id)){
                                     // The reload filter is the one taken when the row was bound.
-                                    GetDelete(id,str);
+                                    GetDelete(id,first_addassort);
                                 }else{
                                     Toast.makeText(getActivity(),"删除失败",Toast.LENGTH_SHORT).show();
 
