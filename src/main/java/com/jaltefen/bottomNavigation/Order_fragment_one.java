@@ -102,9 +102,7 @@ public class Order_fragment_one extends Fragment implements OnClickListener{
 		// grid, which are assigned in onViewCreated, so they must arrive after it.
 		GetOrder("未配送");
 		
-		View parentView = inflater.inflate(R.layout.order_fragment_one, container, false);
-		
-		return parentView;
+		return inflater.inflate(R.layout.order_fragment_one, container, false);
 	}
 	
 	@Override

@@ -101,8 +101,7 @@ public class Order_fragment_three extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View parentView = inflater.inflate(R.layout.order_fragment_three, container, false);
-        return parentView;
+        return inflater.inflate(R.layout.order_fragment_three, container, false);
     }
 
     @Override

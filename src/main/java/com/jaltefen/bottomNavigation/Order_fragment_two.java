@@ -112,8 +112,7 @@ public class Order_fragment_two extends Fragment implements View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = inflater.inflate(R.layout.order_fragment_two, container, false);
-        return parentView;
+        return inflater.inflate(R.layout.order_fragment_two, container, false);
     }
 
     @Override
