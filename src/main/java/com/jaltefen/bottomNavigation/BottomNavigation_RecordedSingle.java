@@ -502,7 +502,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 						for (Map.Entry<String, String> entry : entryseSet) {
 							keylist.add(entry.getKey());
 						}
-						mShowDialog(keylist, (Button) holder.record_one);
+						mShowDialog(keylist, holder.record_one);
 					} else {
 						new AlertDialog.Builder(getActivity())
 								.setTitle("删除!!!").setMessage("确定要删除本行吗?")
@@ -541,7 +541,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 				@Override
 				public void onClick(View v) {
 					// 拿到button里的值
-					String key = ((TextView) holder.record_one).getText()
+					String key = holder.record_one.getText()
 							.toString().trim();
 					// Nothing happens until a station is chosen. The key must then be present in
 					// map.
@@ -557,7 +557,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 					while (st.hasMoreElements()) {
 						valuelist.add(st.nextToken());
 					}
-					mShowDialog(valuelist, (Button) holder.record_two);
+					mShowDialog(valuelist, holder.record_two);
 				}
 			});
 
@@ -569,9 +569,9 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 					 * 使用SpeechRecognizer对象，可根据回调消息自定义界面；
 					 */
 					postion = index;
-					String key = ((TextView) holder.record_one).getText()
+					String key = holder.record_one.getText()
 							.toString().trim();
-					String value = ((TextView) holder.record_two).getText()
+					String value = holder.record_two.getText()
 							.toString().trim();
 					// Dictation is allowed only on the trailing row, and only after a station has
 					// been chosen.
@@ -605,9 +605,9 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 				public void onClick(View v) {
 					getkey="";
 					getvalue="";
-					String key = ((TextView) holder.record_one).getText()
+					String key = holder.record_one.getText()
 							.toString().trim();
-					String value = ((TextView) holder.record_two).getText()
+					String value = holder.record_two.getText()
 							.toString().trim();
 					String phone = holder.record_autocompletetextview.getText()
 							.toString().trim();
@@ -640,7 +640,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 			holder.record_one.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
-					addchangkey = ((TextView) holder.record_one).getText()
+					addchangkey = holder.record_one.getText()
 							.toString().trim();
 				}
 
@@ -658,7 +658,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 			holder.record_two.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void afterTextChanged(Editable s) {
-					addchangvalue = ((TextView) holder.record_two).getText()
+					addchangvalue = holder.record_two.getText()
 							.toString().trim();
 				}
 
