@@ -117,8 +117,7 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 		// this method is static.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 
 	@Override

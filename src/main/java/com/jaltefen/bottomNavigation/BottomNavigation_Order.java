@@ -23,8 +23,7 @@ public class BottomNavigation_Order extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View parentView = inflater.inflate(R.layout.bottomnavigation_order, container, false);
-		return parentView;
+		return inflater.inflate(R.layout.bottomnavigation_order, container, false);
 	}
 
 	@Override

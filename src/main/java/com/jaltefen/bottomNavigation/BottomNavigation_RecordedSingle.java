@@ -733,8 +733,7 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String wh = list.get(position);
-				tv.setText(wh);
+				tv.setText(list.get(position));
 				builder.dismiss();
 
 			}

@@ -318,8 +318,7 @@ public class Upload_order extends AbsListViewBaseActivity {
 		// starting value.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		Date date = new Date(currentTime);// 时间戳
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 	
 	/**
@@ -331,8 +330,7 @@ public class Upload_order extends AbsListViewBaseActivity {
 		// parameter.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);// 时间戳
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 	
 	
