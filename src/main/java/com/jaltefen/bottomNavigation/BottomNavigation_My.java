@@ -101,8 +101,7 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (getActivity() == null) return;// 已离开本页
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(BottomNavigation_My.this.getActivity(), "请检查网络是否连接", 0).show();
+				Toast.makeText(BottomNavigation_My.this.getActivity(), "请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -156,7 +155,7 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 		// Clicks on views with no matching case are ignored.
 		switch (v.getId()) {
 		case R.id.my_title_background:
-			Toast.makeText(getActivity(), "头像功能暂未开放", 0).show();
+			Toast.makeText(getActivity(), "头像功能暂未开放", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.my_intent_setup:// 设置
 			Intent setup = new Intent(getActivity(), My_setup.class);
