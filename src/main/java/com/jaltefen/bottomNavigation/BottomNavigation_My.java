@@ -166,16 +166,16 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 			startActivity(help);
 			break;
 		case R.id.my_two_text:
-			Intent my_two_text = new Intent(getActivity(), MyTwoLayout.class);
-			startActivity(my_two_text);
+			Intent money = new Intent(getActivity(), MyTwoLayout.class);
+			startActivity(money);
 			break;
 		case R.id.my_checkwork:// 考勤
 			Intent checkwork = new Intent(getActivity(), Checkwork_My.class);
 			startActivity(checkwork);
 			break;
 		case R.id.my_money_tv:// 收入
-			Intent tv = new Intent(getActivity(), Income_my.class);
-			startActivity(tv);
+			Intent income = new Intent(getActivity(), Income_my.class);
+			startActivity(income);
 			break;
 		case R.id.my_daily_tv:// 日常事务
 			Intent daily = new Intent(getActivity(), Daily_affairs.class);

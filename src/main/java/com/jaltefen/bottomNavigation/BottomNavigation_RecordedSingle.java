@@ -552,8 +552,8 @@ public class BottomNavigation_RecordedSingle extends Fragment implements OnClick
 					valuelist.clear();
 					// A stored value of "A","B" becomes A,B. It then splits into A and B.
 					// StringTokenizer skips empty pieces, so ",," yields no blank entries.
-					String getvalue = map.get(key).replace("\"", "");// 拿到所有楼栋
-					StringTokenizer st = new StringTokenizer(getvalue, ",");
+					String buildings = map.get(key).replace("\"", "");// 拿到所有楼栋
+					StringTokenizer st = new StringTokenizer(buildings, ",");
 					while (st.hasMoreElements()) {
 						valuelist.add(st.nextToken());
 					}

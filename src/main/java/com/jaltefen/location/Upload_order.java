@@ -164,7 +164,7 @@ public class Upload_order extends AbsListViewBaseActivity {
 	 * Relies on upload_init having set listView and options, because the success callback uses
 	 * both. The lists are emptied at once, before the reply arrives.
 	 */
-	public void HTTPGET(String timer){
+	public void HTTPGET(String date){
 		//清空缓存数据
 		img.clear();
 		dianpu.clear();
@@ -191,7 +191,7 @@ public class Upload_order extends AbsListViewBaseActivity {
 		//设置参数
 		map.put("delivery_id", delivery_id);//快递员ID
 		map.put("timestamp", time);//当前时间戳
-		map.put("date", timer);//日期
+		map.put("date", date);//日期
 	
 		//生成完整HTTP接口地址
 		String mUrl = su.getUrl(map, URL);
