@@ -101,8 +101,7 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				if (getActivity() == null) return;// 已离开本页
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(BottomNavigation_My.this.getActivity(), "请检查网络是否连接", 0).show();
+				Toast.makeText(BottomNavigation_My.this.getActivity(), "请检查网络是否连接", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -117,8 +116,7 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 		// this method is static.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 
 	@Override
@@ -157,7 +155,7 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 		// Clicks on views with no matching case are ignored.
 		switch (v.getId()) {
 		case R.id.my_title_background:
-			Toast.makeText(getActivity(), "头像功能暂未开放", 0).show();
+			Toast.makeText(getActivity(), "头像功能暂未开放", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.my_intent_setup:// 设置
 			Intent setup = new Intent(getActivity(), My_setup.class);
@@ -168,16 +166,16 @@ public class BottomNavigation_My extends Fragment implements View.OnClickListene
 			startActivity(help);
 			break;
 		case R.id.my_two_text:
-			Intent my_two_text = new Intent(getActivity(), MyTwoLayout.class);
-			startActivity(my_two_text);
+			Intent money = new Intent(getActivity(), MyTwoLayout.class);
+			startActivity(money);
 			break;
 		case R.id.my_checkwork:// 考勤
 			Intent checkwork = new Intent(getActivity(), Checkwork_My.class);
 			startActivity(checkwork);
 			break;
 		case R.id.my_money_tv:// 收入
-			Intent tv = new Intent(getActivity(), Income_my.class);
-			startActivity(tv);
+			Intent income = new Intent(getActivity(), Income_my.class);
+			startActivity(income);
 			break;
 		case R.id.my_daily_tv:// 日常事务
 			Intent daily = new Intent(getActivity(), Daily_affairs.class);
