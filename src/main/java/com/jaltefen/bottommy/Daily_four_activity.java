@@ -61,9 +61,9 @@ public class Daily_four_activity extends BaseActivity implements View.OnClickLis
 		case R.id.daily_four_submit:
 			String reason = daily_four_edittext.getText().toString().trim();
 			// The reason is trimmed first, so input made only of spaces is rejected the same as
-			// empty input. A toast duration of 0 is the value of Toast.LENGTH_SHORT.
+			// empty input.
 			if (0 >= reason.length()) {
-				Toast.makeText(Daily_four_activity.this, "理由不能为空", 0)
+				Toast.makeText(Daily_four_activity.this, "理由不能为空", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -101,7 +101,7 @@ public class Daily_four_activity extends BaseActivity implements View.OnClickLis
 					
 					}
 					
-					Toast.makeText(Daily_four_activity.this, msg, 0)
+					Toast.makeText(Daily_four_activity.this, msg, Toast.LENGTH_SHORT)
 					.show();
 					daily_four_submit.setClickable(true);
 

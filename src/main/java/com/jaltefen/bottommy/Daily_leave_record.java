@@ -117,14 +117,14 @@ public class Daily_leave_record extends BaseActivity implements View.OnClickList
 				MyListViewAdapter adapter = new MyListViewAdapter();
 				daily_listview.setAdapter(new MyListViewAdapter());
 				adapter.notifyDataSetChanged();
-				Toast.makeText(Daily_leave_record.this, msg, 0).show();
+				Toast.makeText(Daily_leave_record.this, msg, Toast.LENGTH_SHORT).show();
 			}
 
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				progressDialog.dismiss();
 				Toast.makeText(Daily_leave_record.this,
-						"获取数据失败，请检查网络", 0).show();
+						"获取数据失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 
