@@ -97,7 +97,7 @@ public class Web_View extends BaseActivity implements View.OnClickListener {
 		my_webview.addJavascriptInterface(new WebHost(this), "js");
 		my_webview.getSettings()
 				.setJavaScriptCanOpenWindowsAutomatically(true);
-		my_webview.setScrollBarStyle(0);
+		my_webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		my_webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
