@@ -223,16 +223,14 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 	public String time() {
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy年MM月dd日 HH:mm");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 
 	}
 

@@ -125,8 +125,7 @@ public class Daily_four_activity extends BaseActivity implements View.OnClickLis
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd-HH-mm-ss");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 
 	}
 

@@ -141,7 +141,6 @@ public class Daily_one_activity extends BaseActivity implements View.OnClickList
     	long currentTime = System.currentTimeMillis();
     	SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-    	return mTime;
+    	return formatter.format(date);
     }
 }

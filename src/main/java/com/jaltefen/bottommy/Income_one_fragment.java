@@ -190,8 +190,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	
 	}
 	
@@ -203,8 +202,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 	
 	/*

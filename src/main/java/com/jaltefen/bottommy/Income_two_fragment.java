@@ -184,8 +184,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	
 	}
 	
@@ -197,8 +196,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 	
 	class MyListViewAdapter extends BaseAdapter
