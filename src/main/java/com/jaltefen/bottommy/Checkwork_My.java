@@ -78,10 +78,10 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 	}
 
 	/**
-	 * Fetches records for timea, which comes from date() or from the picker label. Everything is
+	 * Fetches records for queryDate, which comes from date() or from the picker label. Everything is
 	 * cleared first so rows from an earlier query never mix with the new ones.
 	 */
-	public void getHttp(String timea) {
+	public void getHttp(String queryDate) {
 
 		
 		StartupUtil su = new StartupUtil();
@@ -95,7 +95,7 @@ public class Checkwork_My extends BaseActivity implements View.OnClickListener{
 		String time = su.TimeStamp(this);
 		map.put("timestamp", time);
 		map.put("delivery_id", delivery_id);
-		map.put("date", timea);
+		map.put("date", queryDate);
 		String mUrl = su.getUrl(map, url);
 		Log.i("TAG", mUrl);
 

@@ -80,7 +80,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 	 * Loads entries for the given date. The map and both lists are cleared first, so a new date
 	 * never mixes with the previous result. The query carries date, delivery_id and timestamp.
 	 */
-	public void GetHttp(String timer)
+	public void GetHttp(String queryDate)
 	{
 		
 		StartupUtil su=new StartupUtil();
@@ -93,7 +93,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		}
 		String time=su.TimeStamp(getActivity());
 		String delivery_id=LocalStorageKeeper.select(getActivity(), "delivery_id");
-		map.put("date", timer);
+		map.put("date", queryDate);
 		map.put("delivery_id", delivery_id);
 		map.put("timestamp",time);
 		String mUrl=su.getUrl(map, url);

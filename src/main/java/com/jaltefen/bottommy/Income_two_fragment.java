@@ -73,7 +73,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 	 * Clears the map and all three lists before each request, so results from different dates
 	 * never mix.
 	 */
-	public void GetHttp(String timer)
+	public void GetHttp(String queryDate)
 	{
 		StartupUtil su=new StartupUtil();
 		map.clear();
@@ -86,7 +86,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		}
 		String time=su.TimeStamp(getActivity());
 		String delivery_id=LocalStorageKeeper.select(getActivity(), "delivery_id");
-		map.put("date", timer);
+		map.put("date", queryDate);
 		map.put("delivery_id", delivery_id);
 		map.put("timestamp",time);
 		String mUrl=su.getUrl(map, url);
