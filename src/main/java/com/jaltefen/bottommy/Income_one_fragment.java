@@ -132,9 +132,9 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 				// Runs even after a parse error, so the list shows the entries parsed so far, or
 				// none.
 				progressDialog.dismiss();
-				MyListViewAdapter i=new MyListViewAdapter(getActivity());
+				MyListViewAdapter adapter=new MyListViewAdapter(getActivity());
 				listview.setAdapter(new MyListViewAdapter(getActivity()));
-				i.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 

@@ -127,9 +127,9 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 				// Also reached after a parse error; the list then shows only the entries parsed
 				// before it.
 				progressDialog.dismiss();
-				MyListViewAdapter i=new MyListViewAdapter(getActivity());
+				MyListViewAdapter adapter=new MyListViewAdapter(getActivity());
 				listview.setAdapter(new MyListViewAdapter(getActivity()));
-				i.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 

@@ -153,16 +153,16 @@ public class Web_View extends BaseActivity implements View.OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean s = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && my_webview.canGoBack()) {
 			my_webview.goBack();// 返回前一个页面
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ConfirmExit();
 		} else {
-			s = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 
 		}
-		return s;
+		return handled;
 	}
 
 	//页面载入完只是隐藏了进度框，界面销毁时把它关掉，免得窗口泄漏
