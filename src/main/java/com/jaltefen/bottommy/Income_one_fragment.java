@@ -80,7 +80,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 	 * Loads entries for the given date. The map and both lists are cleared first, so a new date
 	 * never mixes with the previous result. The query carries date, delivery_id and timestamp.
 	 */
-	public void GetHttp(String timer)
+	public void GetHttp(String queryDate)
 	{
 		
 		StartupUtil su=new StartupUtil();
@@ -93,7 +93,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		}
 		String time=su.TimeStamp(getActivity());
 		String delivery_id=LocalStorageKeeper.select(getActivity(), "delivery_id");
-		map.put("date", timer);
+		map.put("date", queryDate);
 		map.put("delivery_id", delivery_id);
 		map.put("timestamp",time);
 		String mUrl=su.getUrl(map, url);
@@ -132,9 +132,9 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 				// Runs even after a parse error, so the list shows the entries parsed so far, or
 				// none.
 				progressDialog.dismiss();
-				MyListViewAdapter i=new MyListViewAdapter(getActivity());
+				MyListViewAdapter adapter=new MyListViewAdapter(getActivity());
 				listview.setAdapter(new MyListViewAdapter(getActivity()));
-				i.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 
@@ -190,8 +190,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	
 	}
 	
@@ -203,8 +202,7 @@ public class Income_one_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 	
 	/*

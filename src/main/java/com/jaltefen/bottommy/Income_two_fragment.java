@@ -73,7 +73,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 	 * Clears the map and all three lists before each request, so results from different dates
 	 * never mix.
 	 */
-	public void GetHttp(String timer)
+	public void GetHttp(String queryDate)
 	{
 		StartupUtil su=new StartupUtil();
 		map.clear();
@@ -86,7 +86,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		}
 		String time=su.TimeStamp(getActivity());
 		String delivery_id=LocalStorageKeeper.select(getActivity(), "delivery_id");
-		map.put("date", timer);
+		map.put("date", queryDate);
 		map.put("delivery_id", delivery_id);
 		map.put("timestamp",time);
 		String mUrl=su.getUrl(map, url);
@@ -127,9 +127,9 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 				// Also reached after a parse error; the list then shows only the entries parsed
 				// before it.
 				progressDialog.dismiss();
-				MyListViewAdapter i=new MyListViewAdapter(getActivity());
+				MyListViewAdapter adapter=new MyListViewAdapter(getActivity());
 				listview.setAdapter(new MyListViewAdapter(getActivity()));
-				i.notifyDataSetChanged();
+				adapter.notifyDataSetChanged();
 				Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 			}
 
@@ -184,8 +184,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	
 	}
 	
@@ -197,8 +196,7 @@ public class Income_two_fragment extends Fragment implements View.OnClickListene
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 	
 	class MyListViewAdapter extends BaseAdapter

@@ -97,7 +97,7 @@ public class Web_View extends BaseActivity implements View.OnClickListener {
 		my_webview.addJavascriptInterface(new WebHost(this), "js");
 		my_webview.getSettings()
 				.setJavaScriptCanOpenWindowsAutomatically(true);
-		my_webview.setScrollBarStyle(0);
+		my_webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		my_webview.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -153,16 +153,16 @@ public class Web_View extends BaseActivity implements View.OnClickListener {
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean s = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK && my_webview.canGoBack()) {
 			my_webview.goBack();// 返回前一个页面
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ConfirmExit();
 		} else {
-			s = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 
 		}
-		return s;
+		return handled;
 	}
 
 	//页面载入完只是隐藏了进度框，界面销毁时把它关掉，免得窗口泄漏
