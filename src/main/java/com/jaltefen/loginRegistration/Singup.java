@@ -124,7 +124,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(Singup.this, "请检查网络", 0).show();
+				Toast.makeText(Singup.this, "请检查网络", Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -185,24 +185,24 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 			deliveryType = mRadioButton;
 			// 验证姓名
 			if (TextUtils.isEmpty(realName) || isChinese(realName)==false) {
-				Toast.makeText(Singup.this, "真实姓名不能为空且必须汉字", 0).show();				
+				Toast.makeText(Singup.this, "真实姓名不能为空且必须汉字", Toast.LENGTH_SHORT).show();				
 				break;
 			}
 			
 			// 验证手机
 			else if (TextUtils.isEmpty(phone)||isPhone(phone)==false) {
-				Toast.makeText(Singup.this, "请填写正确手机号", 0).show();
+				Toast.makeText(Singup.this, "请填写正确手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
 			// 验证密码
 			else if (TextUtils.isEmpty(password)) {
-				Toast.makeText(Singup.this, "密码不能为空", 0).show();
+				Toast.makeText(Singup.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 验证区域
 			else if (area.equals("请选择")) {
-				Toast.makeText(Singup.this, "请选择区域", 0).show();
+				Toast.makeText(Singup.this, "请选择区域", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			progressDialog = ProgressDialog.show(Singup.this, null, "注册中……", true);
@@ -245,7 +245,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 						e.printStackTrace();
 						msg = "注册失败";
 					}				
-					Toast.makeText(Singup.this, msg, 0).show();
+					Toast.makeText(Singup.this, msg, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
