@@ -51,7 +51,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	private CheckBox login_remember;
 	private static long exitTime = 0L; //退出时的时间
 	private MyApplication application;
-	private Map<String, String> m = new HashMap<String, String>();//传递参数
+	private Map<String, String> map = new HashMap<String, String>();//传递参数
 	private ProgressDialog progressDialog = null;//显示滚动条
 	private StartupUtil su;
 	private String url = StartupUtil.getHOST() + StartupUtil.getLOGIN();//登录接口地址
@@ -147,12 +147,12 @@ public class Login extends BaseActivity implements View.OnClickListener {
 	public boolean showDialog(){
 
 		boolean showDialog = false;
-		String i = String.valueOf(getVersionCode(Login.this));
+		String versionCode = String.valueOf(getVersionCode(Login.this));
 		String version = LocalStorageKeeper.select(Login.this, "mVersion");
 		if(TextUtils.isEmpty(version)==false){
 
-			if(Double.parseDouble(i)<Double.parseDouble(version)){
-				Log.i("lly",""+Double.parseDouble(i)+Double.parseDouble(version));
+			if(Double.parseDouble(versionCode)<Double.parseDouble(version)){
+				Log.i("lly",""+Double.parseDouble(versionCode)+Double.parseDouble(version));
 				AlertDialog dialog =  new AlertDialog.Builder(this)
 						.setMessage("发现新版本,请更新")
 						.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
@@ -201,11 +201,11 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 		login_submit.setClickable(false);
 		su = new StartupUtil();
-		String i = su.TimeStamp(Login.this);
-		m.put("username", name);
-		m.put("password", pass);
-		m.put("timestamp", i);
-		String mUrl = su.getUrl(m, url);
+		String time = su.TimeStamp(Login.this);
+		map.put("username", name);
+		map.put("password", pass);
+		map.put("timestamp", time);
+		String mUrl = su.getUrl(map, url);
 		// 请求地址含帐号和密码，不写入日志
 		Log.i("lly","this is login url");
 		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
@@ -323,7 +323,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 
 			if (!showDialog()) {
 
-		        String t = LocalStorageKeeper.select(
+		        String timestamp = LocalStorageKeeper.select(
 		        		Login.this, "timestamp");
 		        final String name = login_username.getText().toString().trim();
 		        final String pass = login_password.getText().toString().trim();
@@ -337,7 +337,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
 					progressDialog.setMessage("登录中，请稍候");
 					progressDialog.setCancelable(true);// 设置进度条是否可以按退回键取消
 					progressDialog.show();
-					if (TextUtils.isEmpty(t)) {
+					if (TextUtils.isEmpty(timestamp)) {
             	        String url = StartupUtil.getHOST() + StartupUtil.getTIMESTAMP(); /* 时间戳URL */
             			RequstUtils.get(url, null, new AsyncHttpResponseHandler() {
 
