@@ -41,7 +41,7 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
 	private ImageView retrievepassword_backlogin; // 返回登录
 	private Button retrievepassword_obtain; // 获取验证码
 	private Button retrievepassword_submit; // 提交密码
-	private MyCountDownTimer mc;
+	private MyCountDownTimer countDownTimer;
 	private Map<String, String> map = new HashMap<String, String>();//传递参数
 	private StartupUtil su;
 	private String codeUrl = StartupUtil.getHOST() + StartupUtil.getCode();
@@ -49,7 +49,7 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
 	private String phone = "";
 	private String verificationcode = "";
 	private String password = "";
-	private String mPassword = "";
+	private String confirmPassword = "";
 
 	public static final int MSG_RECEIYED_CODE = 1;
 	private SmsObserver mObserver;
@@ -144,7 +144,7 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
 
 			password = retrievepassword_password_one.getText().toString()
 					.trim();
-			mPassword = retrievepassword_password_two.getText().toString()
+			confirmPassword = retrievepassword_password_two.getText().toString()
 					.trim();
 			if (phone.isEmpty() || isPhone(phone) != true) {
 				Toast.makeText(RetrievePassWord.this, "请填写正确手机号",
@@ -156,7 +156,7 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
 				} else if (password.isEmpty()) {
 					Toast.makeText(RetrievePassWord.this, "密码不能为空",
 							Toast.LENGTH_SHORT).show();
-				} else if (!password.equals(mPassword)) {
+				} else if (!password.equals(confirmPassword)) {
 					Toast.makeText(RetrievePassWord.this, "两次密码必须相同",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -238,15 +238,15 @@ public class RetrievePassWord extends BaseActivity implements View.OnClickListen
     	if (mObserver!=null) {
     		getContentResolver().unregisterContentObserver(mObserver);//注销短信监听
   		}
-    	if (mc != null) {
-    		mc.cancel(); // 停止倒计时
+    	if (countDownTimer != null) {
+    		countDownTimer.cancel(); // 停止倒计时
     	}
     }
 
 	public void timer() {
 
-		mc = new MyCountDownTimer(60000, 1000);
-		mc.start();
+		countDownTimer = new MyCountDownTimer(60000, 1000);
+		countDownTimer.start();
 	}
 
 	class MyCountDownTimer extends CountDownTimer {
