@@ -209,7 +209,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 			Window window = progressDialog.getWindow();
 			window.setLayout(400, 150);
 			su = new StartupUtil();
-			String i = su.TimeStamp(Singup.this);
+			String time = su.TimeStamp(Singup.this);
 			String id = valueGetKey(area_id, area); // 通过value取得key
 			map.clear();
 			map.put("username", realName);
@@ -218,7 +218,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 			map.put("area_id", id);
 			map.put("invite_code", invitationCode);
 			map.put("delivery_type", deliveryType);
-			map.put("timestamp", i);
+			map.put("timestamp", time);
 			Log.i("SUBMIT",
 					"name:" + realName + ",phone:" + phone + ",area_id:" + id + ",code:"
 							+ invitationCode + ",type:" + deliveryType);
@@ -277,10 +277,10 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 判断姓名是否汉字
 	 */
-	public boolean isChinese(String mobiles) {
+	public boolean isChinese(String name) {
 		String regExp = "[\\u4e00-\\u9fa5]+";
 		Pattern p = Pattern.compile(regExp);
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(name);
 		return m.matches();
 	}
 	/**
