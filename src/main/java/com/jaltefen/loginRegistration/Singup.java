@@ -293,8 +293,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
 			if (entry.getValue().equals(value)) {
-				Object s = entry.getKey();
-				id = (String) s;
+				id = (String) entry.getKey();
 			}
 		}
 
@@ -321,8 +320,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String wh = list.get(position);
-				singup_spinner.setText(wh);
+				singup_spinner.setText(list.get(position));
 				builder.cancel();
 			}
 		});
