@@ -253,8 +253,6 @@ public class LocationServer extends Service implements AMapLocationListener {
 		String url = StartupUtil.getHOST() + StartupUtil.getSubmitservicelocation();
 		String time = su.TimeStamp(this);
 		String delivery_id = LocalStorageKeeper.select(this, "delivery_id");
-		String lat2 = String.valueOf(lat);
-		String lng2 = String.valueOf(lng);
 		String username = LocalStorageKeeper.select(this, "username");
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -264,8 +262,8 @@ public class LocationServer extends Service implements AMapLocationListener {
 		map.put("work_status", work_status);
 		map.put("location", location);
 		map.put("delivery_name", username);
-		map.put("lat", lat2);
-		map.put("lng", lng2);
+		map.put("lat", String.valueOf(lat));
+		map.put("lng", String.valueOf(lng));
 		String mUrl = su.getUrl(map, url);
 		Log.i("GETHTTP", mUrl);
 		RequstUtils.get(mUrl, null, new AsyncHttpResponseHandler() {
