@@ -203,8 +203,7 @@ public class StartupUtil {
 
 	public static String getTimer() {
 		Long tsLong = System.currentTimeMillis() / 1000;
-		String ts = tsLong.toString();
-		return ts;
+		return tsLong.toString();
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -212,8 +211,7 @@ public class StartupUtil {
 		long currentTime = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(currentTime);
-		String mTime = formatter.format(date);
-		return mTime;
+		return formatter.format(date);
 	}
 
 	public String concatParams(Map<String, String> params) {
@@ -297,8 +295,7 @@ public class StartupUtil {
 		}
 
 		String concat = this.concatParams(par);
-		String mUrl = url + "?" + "sig=" + sig + "&" + concat;
-		return mUrl;
+		return url + "?" + "sig=" + sig + "&" + concat;
 	}
 
 	class ElemeHelper {
