@@ -245,9 +245,9 @@ public class StartupUtil {
 
 	public String genSig(String pathUrl, Map<String, String> params)
 			throws NoSuchAlgorithmException {
-		String ti = params.get("timestamp");
+		String time = params.get("timestamp");
 		String str = this.concatParams(params);
-		str = ti + pathUrl + "?" + str;
+		str = time + pathUrl + "?" + str;
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		return byte2hex(md.digest(str.getBytes()));
 	}
