@@ -346,7 +346,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
 								try {
 									String result = new String(responseBody, "UTF-8");// 地址接口返回信息
 									StartupUtil json = JSON.parseObject(result, StartupUtil.class);
-									new StartupUtil();
 		            				String mTime = StartupUtil.getTimer();//过期时间点
 		            				String status = json.status;
 		            				if (status.trim().equals("true")) {// status=true 表示连接成功
