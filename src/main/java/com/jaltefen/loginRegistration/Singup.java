@@ -124,7 +124,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				Toast.makeText(Singup.this, "请检查网络", 0).show();
+				Toast.makeText(Singup.this, "请检查网络", Toast.LENGTH_SHORT).show();
 
 			}
 		});
@@ -185,31 +185,31 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 			deliveryType = mRadioButton;
 			// 验证姓名
 			if (TextUtils.isEmpty(realName) || isChinese(realName)==false) {
-				Toast.makeText(Singup.this, "真实姓名不能为空且必须汉字", 0).show();				
+				Toast.makeText(Singup.this, "真实姓名不能为空且必须汉字", Toast.LENGTH_SHORT).show();				
 				break;
 			}
 			
 			// 验证手机
 			else if (TextUtils.isEmpty(phone)||isPhone(phone)==false) {
-				Toast.makeText(Singup.this, "请填写正确手机号", 0).show();
+				Toast.makeText(Singup.this, "请填写正确手机号", Toast.LENGTH_SHORT).show();
 				break;
 			}
 
 			// 验证密码
 			else if (TextUtils.isEmpty(password)) {
-				Toast.makeText(Singup.this, "密码不能为空", 0).show();
+				Toast.makeText(Singup.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			// 验证区域
 			else if (area.equals("请选择")) {
-				Toast.makeText(Singup.this, "请选择区域", 0).show();
+				Toast.makeText(Singup.this, "请选择区域", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			progressDialog = ProgressDialog.show(Singup.this, null, "注册中……", true);
 			Window window = progressDialog.getWindow();
 			window.setLayout(400, 150);
 			su = new StartupUtil();
-			String i = su.TimeStamp(Singup.this);
+			String time = su.TimeStamp(Singup.this);
 			String id = valueGetKey(area_id, area); // 通过value取得key
 			map.clear();
 			map.put("username", realName);
@@ -218,7 +218,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 			map.put("area_id", id);
 			map.put("invite_code", invitationCode);
 			map.put("delivery_type", deliveryType);
-			map.put("timestamp", i);
+			map.put("timestamp", time);
 			Log.i("SUBMIT",
 					"name:" + realName + ",phone:" + phone + ",area_id:" + id + ",code:"
 							+ invitationCode + ",type:" + deliveryType);
@@ -245,7 +245,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 						e.printStackTrace();
 						msg = "注册失败";
 					}				
-					Toast.makeText(Singup.this, msg, 0).show();
+					Toast.makeText(Singup.this, msg, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -277,10 +277,10 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 判断姓名是否汉字
 	 */
-	public boolean isChinese(String mobiles) {
+	public boolean isChinese(String name) {
 		String regExp = "[\\u4e00-\\u9fa5]+";
 		Pattern p = Pattern.compile(regExp);
-		Matcher m = p.matcher(mobiles);
+		Matcher m = p.matcher(name);
 		return m.matches();
 	}
 	/**
@@ -293,8 +293,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
 			if (entry.getValue().equals(value)) {
-				Object s = entry.getKey();
-				id = (String) s;
+				id = (String) entry.getKey();
 			}
 		}
 
@@ -321,8 +320,7 @@ public class Singup extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String wh = list.get(position);
-				singup_spinner.setText(wh);
+				singup_spinner.setText(list.get(position));
 				builder.cancel();
 			}
 		});
