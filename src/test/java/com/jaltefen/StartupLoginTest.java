@@ -59,9 +59,8 @@ public class StartupLoginTest extends ServerSupport {
 		Login login = typeAndSubmit(PHONE, "", false);
 		assertEquals("帐号或密码为空", ShadowToast.getTextOfLatestToast());
 		login = typeAndSubmit(PHONE, "wrong", false);
-		Login shown = login;
 		assertTrue(idleUntil(() -> "帐号或密码错误".equals(ShadowToast.getTextOfLatestToast())));
-		assertNull(shadowOf(shown).getNextStartedActivity());
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
